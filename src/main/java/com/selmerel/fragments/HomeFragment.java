@@ -36,7 +36,7 @@ import com.selmerel.telas.TelaAjustes;
 import com.selmerel.telas.TelaCarteira;
 import com.selmerel.telas.TelaCategoriaEmp;
 import com.selmerel.telas.TelaConta;
-import com.selmerel.telas.TelaCupons;
+import com.selmerel.telas.TelaCategoria;
 import com.selmerel.telas.TelaLink;
 import com.selmerel.telas.TelaNoticias;
 import com.selmerel.telas.TelaRelatar;
@@ -340,7 +340,7 @@ public class HomeFragment extends Fragment implements RecyclerViewOnClickListene
             // When the city does not require club login the coupons open directly, without reading
             // the user's club status.
             if(!AplicationID.getCity(getContext()).getLoginClub())
-                startActivity(new Intent(getContext(), TelaCupons.class));
+                startActivity(new Intent(getContext(), TelaCategoria.class));
             else {
                 // Only one ProgressDialog is tracked in the static field; every success and error
                 // path below dismisses it before showing anything else.
@@ -360,7 +360,7 @@ public class HomeFragment extends Fragment implements RecyclerViewOnClickListene
                         if (status == -1 || status == 0){
                             startActivity(new Intent(getContext(), TelaAcesso.class));
                         }else if (status == 1) {
-                            startActivity(new Intent(getContext(), TelaCupons.class));
+                            startActivity(new Intent(getContext(), TelaCategoria.class));
                         }else if (status == 2) {
                             new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle)
                                     .setMessage(getResources().getString(R.string.descricao133))

@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.selmerel.R;
-import com.selmerel.adapter.CategoriaCupomAdapter;
-import com.selmerel.adapter.DividerItemDecoration;
+import com.selmerel.adapter.CategoriaAdapter;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.selmerel.extras.RemoverAcentos;
 import com.selmerel.extras.Util;
 import com.selmerel.interfaces.RecyclerViewOnClickListenerHack;
@@ -50,7 +50,7 @@ import java.util.List;
 public class TelaCategoria extends AppCompatActivity implements SearchView.OnQueryTextListener,
 		RecyclerViewOnClickListenerHack,SwipeRefreshLayout.OnRefreshListener{
 
-    private CategoriaCupomAdapter adapter;
+    private CategoriaAdapter adapter;
     private SwipeRefreshLayout refresh;
     private TextView nenhum;
     private DatabaseReference mDatabase;
@@ -113,7 +113,7 @@ public class TelaCategoria extends AppCompatActivity implements SearchView.OnQue
     private void init(){
         LinearLayoutManager llm = new LinearLayoutManager(this);
         recyclerview.setLayoutManager(llm);
-        adapter = new CategoriaCupomAdapter(this, array, recyclerview);
+        adapter = new CategoriaAdapter(this, array, recyclerview);
 		adapter.setRecyclerViewOnClickListenerHack(this);
         recyclerview.addItemDecoration(new DividerItemDecoration(this, 1));
 		recyclerview.setAdapter(adapter);

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.selmerel.R;
-import com.selmerel.adapter.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.selmerel.adapter.ParceiroAdapter;
 import com.selmerel.extras.Preferencias;
 import com.selmerel.extras.RemoverAcentos;

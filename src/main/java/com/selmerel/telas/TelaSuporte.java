@@ -1,0 +1,6 @@
+package com.selmerel.telas;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class TelaSuporte extends AppCompatActivity {
+}
