@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 public class QBadgeView extends View implements Badge {
 
@@ -54,32 +53,11 @@ public class QBadgeView extends View implements Badge {
         return this;
     }
 
-    /** Lays this badge over the target: as a child of a ViewGroup, or in a frame with any other view. */
+    /** Lays this badge over the target, a ViewGroup such as a bottom navigation item. */
     @Override
     public Badge bindTarget(View targetView) {
-        if (targetView == null) {
-            throw new IllegalStateException("targetView can not be null");
-        }
-        if (getParent() != null) {
-            ((ViewGroup) getParent()).removeView(this);
-        }
-        ViewGroup.LayoutParams fill = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT);
-        if (targetView instanceof ViewGroup) {
-            ((ViewGroup) targetView).addView(this, fill);
-        } else {
-            ViewGroup parent = (ViewGroup) targetView.getParent();
-            if (parent == null) {
-                throw new IllegalStateException("targetView must have a parent");
-            }
-            int index = parent.indexOfChild(targetView);
-            ViewGroup.LayoutParams params = targetView.getLayoutParams();
-            parent.removeView(targetView);
-            FrameLayout frame = new FrameLayout(getContext());
-            frame.addView(targetView, fill);
-            frame.addView(this, new ViewGroup.LayoutParams(fill));
-            parent.addView(frame, index, params);
-        }
+        ((ViewGroup) targetView).addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         return this;
     }
 
