@@ -97,4 +97,19 @@ public final class TestSupport {
     public static void offline() {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
+
+    /** signIn with cpf and photo too; takes the task's result, as Tasks.await refuses the main thread. */
+    public static String signIn(String email, String nome, String cpf, String urlPhoto) {
+        String uid = FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret1").getResult().getUser().getUid();
+        User user = new User();
+        user.setId(uid);
+        user.setNome(nome);
+        user.setEmail(email);
+        user.setCpf(cpf);
+        user.setUrl_photo(urlPhoto);
+        put("/users/" + uid, map("nome", nome, "email", email, "cpf", cpf, "url_photo", urlPhoto));
+        Preferencias.savePref(app(), "Preferencias.PREF_KEY_PERFIL", new Gson().toJson(user));
+        Preferencias.savePref(app(), "Preferencias.PREF_KEY_LOGADO", true);
+        return uid;
+    }
 }
