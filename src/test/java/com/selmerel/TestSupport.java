@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -83,22 +82,13 @@ public final class TestSupport {
 
     /** Signs in through the Auth stand-in and stores the profile as TelaLogin does; returns the uid. */
     public static String signIn(String email, String nome) throws Exception {
-        String uid = Tasks.await(FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret1")).getUser().getUid();
-        User user = new User();
-        user.setId(uid);
-        user.setNome(nome);
-        user.setEmail(email);
-        put("/users/" + uid, map("nome", nome, "email", email));
-        Preferencias.savePref(app(), "Preferencias.PREF_KEY_PERFIL", new Gson().toJson(user));
-        Preferencias.savePref(app(), "Preferencias.PREF_KEY_LOGADO", true);
-        return uid;
+        return signIn(email, nome, null, null);
     }
 
     public static void offline() {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    /** signIn with cpf and photo too; takes the task's result, as Tasks.await refuses the main thread. */
     public static String signIn(String email, String nome, String cpf, String urlPhoto) {
         String uid = FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret1").getResult().getUser().getUid();
         User user = new User();
