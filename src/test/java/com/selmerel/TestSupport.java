@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -83,7 +82,7 @@ public final class TestSupport {
 
     /** Signs in through the Auth stand-in and stores the profile as TelaLogin does; returns the uid. */
     public static String signIn(String email, String nome) throws Exception {
-        String uid = Tasks.await(FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret1")).getUser().getUid();
+        String uid = FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret1").getResult().getUser().getUid();
         User user = new User();
         user.setId(uid);
         user.setNome(nome);
