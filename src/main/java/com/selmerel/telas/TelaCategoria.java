@@ -291,6 +291,9 @@ public class TelaCategoria extends AppCompatActivity implements SearchView.OnQue
 			case android.R.id.home:
 				onBackPressed();
 				return true;
+			case R.id.action_parceiros:
+				startActivity(new Intent(this, TelaParceiro.class));
+				return true;
 			default:
 				return super.onOptionsItemSelected(item);
 		}
@@ -332,10 +335,9 @@ public class TelaCategoria extends AppCompatActivity implements SearchView.OnQue
 
 		List<Categoria> tmpArray = new ArrayList<Categoria>();
 		for (int i = 0; i < array.size(); i++) {
-			 // Accents are stripped and case is folded only on the name; the query is upper-cased
-			 // but keeps its accents, so accented queries may not match.
+			 // Accents are stripped and case is folded on both the name and the query.
 			 String nome_acento = RemoverAcentos.remover(array.get(i).getNome()).toUpperCase();
-		     if (nome_acento.contains(str.toUpperCase())) {
+		     if (nome_acento.contains(RemoverAcentos.remover(str).toUpperCase())) {
 		    	 tmpArray.add(array.get(i));
 		     }
 		}

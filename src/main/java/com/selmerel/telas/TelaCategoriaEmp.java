@@ -337,6 +337,9 @@ public class TelaCategoriaEmp extends AppCompatActivity implements SearchView.On
             case android.R.id.home:
                 onBackPressed();
                 break;
+            case R.id.action_parceiros:
+                startActivity(new Intent(this, TelaParceiro.class));
+                break;
             default:
                 return super.onOptionsItemSelected(menuItem);
         }
@@ -385,9 +388,8 @@ public class TelaCategoriaEmp extends AppCompatActivity implements SearchView.On
     }
 
     /**
-     * Builds a new list of categories whose name, with accents removed and in upper case, contains
-     * the query in upper case. The query keeps its accents, so a search for an accented letter
-     * will not match a name stored with that letter.
+     * Builds a new list of categories whose name contains the query, both with accents removed and
+     * in upper case.
      */
     private List<Categoria> verificaString(List<Categoria> list, String newText) {
         List<Categoria> newList = new ArrayList();
@@ -397,7 +399,7 @@ public class TelaCategoriaEmp extends AppCompatActivity implements SearchView.On
 
             word = RemoverAcentos.remover(word);
 
-            if (word.toUpperCase().contains(newText.toUpperCase())) {
+            if (word.toUpperCase().contains(RemoverAcentos.remover(newText).toUpperCase())) {
                 newList.add(list.get(i));
             }
 

@@ -1,6 +1,6 @@
 /*
  * Shows the partners of one category, loaded from the Firebase Realtime Database in two stages.
- * First it reads the list of keys under "empresas_categorias_clube/<category id>", then it does
+ * First it reads the list of keys under "<node()>/<category id>", then it does
  * one single-value read per key under "empresas". onCreate takes the Categoria extra and the
  * stored profile, wires the empty-state and retry buttons, and posts a connection check that calls
  * reset. init attaches the adapter to the shared mData list, which reset fills and the search
@@ -70,8 +70,8 @@ public class TelaCategoriaParceiros extends AppCompatActivity implements SearchV
      */
     private static List<Parceiro> mData;
     /**
-     * Holds the result of the last search. After the search close button is pressed it refers to
-     * mData itself.
+     * Holds the list the adapter shows: the result of the last search, or mData itself when no
+     * search is active.
      */
     private static List<Parceiro> arrayFilter;
 
@@ -139,7 +139,7 @@ public class TelaCategoriaParceiros extends AppCompatActivity implements SearchV
         // delayed load checks and the search debounce.
         handler = new Handler();
         mData = new ArrayList<Parceiro>();
-        arrayFilter = new ArrayList<Parceiro>();
+        arrayFilter = mData;
         // The profile is kept as JSON in the preferences and is parsed back into a User with Gson.
         String perfil = Preferencias.getPrefString(this, "Preferencias.PREF_KEY_PERFIL");
         usuario = gson.fromJson(perfil, User.class);
@@ -344,6 +344,13 @@ public class TelaCategoriaParceiros extends AppCompatActivity implements SearchV
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * The node whose children under the category id are the partner ids.
+     */
+    protected String node() {
+        return "empresas_categorias_clube";
+    }
+
     //###################################### CARREGA DA DATABASE
     private void reset() {
 
@@ -351,7 +358,7 @@ public class TelaCategoriaParceiros extends AppCompatActivity implements SearchV
         mDatabase = FirebaseDatabase.getInstance().getReference();
         // This read only uses the keys of the category's children, and each key is looked up as a
         // partner id under "empresas".
-        mDatabase.child("empresas_categorias_clube").child(categoria.getId()).addListenerForSingleValueEvent(
+        mDatabase.child(node()).child(categoria.getId()).addListenerForSingleValueEvent(
                 new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -483,9 +490,10 @@ public class TelaCategoriaParceiros extends AppCompatActivity implements SearchV
         lastClickTime = SystemClock.elapsedRealtime();
 
         try {
-            // position is used as an index into mData. Any exception, such as an out-of-range
-            // position, is caught and printed rather than closing the screen.
-            Parceiro parceiro = mData.get(position);
+            // position is used as an index into arrayFilter, the list the adapter shows. Any
+            // exception, such as an out-of-range position, is caught and printed rather than
+            // closing the screen.
+            Parceiro parceiro = arrayFilter.get(position);
             Intent it = new Intent(this, TelaEmpresa.class);
             /*
              * TELA EMPRESA DO CLUBE
@@ -541,7 +549,7 @@ public class TelaCategoriaParceiros extends AppCompatActivity implements SearchV
             @Override
             public void run() {
                 try {
-                    // An empty query shows mData again without changing arrayFilter and without
+                    // An empty query shows mData again, with arrayFilter back on it, without
                     // calling ViewTela.
                     if (mBusca.length() > 0) {
                         arrayFilter = verificaString(mData, mBusca);
@@ -549,6 +557,7 @@ public class TelaCategoriaParceiros extends AppCompatActivity implements SearchV
                         ViewTela();
 
                     } else {
+                        arrayFilter = mData;
                         adapter.setFilter(mData);
                     }
                 } catch (Exception e) {

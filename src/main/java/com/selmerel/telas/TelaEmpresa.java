@@ -150,8 +150,7 @@ public class TelaEmpresa extends AppCompatActivity implements SwipeRefreshLayout
 
     @Override
     public void onRefresh() {
-
-
+        UpdateView();
     }
 
     /**

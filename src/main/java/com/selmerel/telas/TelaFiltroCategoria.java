@@ -1,6 +1,12 @@
 package com.selmerel.telas;
 
-import androidx.appcompat.app.AppCompatActivity;
+/**
+ * Partners of a coupon category: TelaCategoriaParceiros reading cupons_categorias/<catId>.
+ */
+public class TelaFiltroCategoria extends TelaCategoriaParceiros {
 
-public class TelaFiltroCategoria extends AppCompatActivity {
+    @Override
+    protected String node() {
+        return "cupons_categorias";
+    }
 }

@@ -61,7 +61,8 @@ public class TelaParceiro extends AppCompatActivity implements SearchView.OnQuer
 
     /**
      * mData, arrayFilter and recyclerview are static, so they are shared by every instance of this
-     * activity. Each onCreate replaces mData and arrayFilter with new empty lists.
+     * activity. Each onCreate replaces mData with a new empty list and points arrayFilter at it,
+     * so arrayFilter is the list the adapter shows: mData, or the last search result.
      */
     private static List<Parceiro> mData;
     private ParceiroAdapter adapter;
@@ -92,7 +93,7 @@ public class TelaParceiro extends AppCompatActivity implements SearchView.OnQuer
         //inicializa array
         mData = new ArrayList<>();
         //inicializa array
-        arrayFilter = new ArrayList<>();
+        arrayFilter = mData;
         // The profile is stored as JSON under this literal key and parsed with Gson.
         String str = Preferencias.getPrefString(TelaParceiro.this,"Preferencias.PREF_KEY_PERFIL");
         usuario = gson.fromJson(str,User.class);
@@ -433,9 +434,9 @@ public class TelaParceiro extends AppCompatActivity implements SearchView.OnQuer
         }
         lastClickTime = SystemClock.elapsedRealtime();
         try {
-            // The position indexes mData, not the filtered list the adapter may be showing.
-            // Failures are caught and only printed.
-            Parceiro empresa = mData.get(position);
+            // The position indexes arrayFilter, the list the adapter is showing. Failures are
+            // caught and only printed.
+            Parceiro empresa = arrayFilter.get(position);
             Intent intent = new Intent(this, TelaEmpresa.class);
             intent.putExtra("parceiro", empresa);
             startActivity(intent);
@@ -493,6 +494,7 @@ public class TelaParceiro extends AppCompatActivity implements SearchView.OnQuer
                     }else{
                         // An empty query shows the full list again but does not call ViewTela, so
                         // the empty-state views keep whatever visibility they had before.
+                        arrayFilter = mData;
                         adapter.setFilter(mData);
                     }
                 }catch(Exception ex){
@@ -505,9 +507,8 @@ public class TelaParceiro extends AppCompatActivity implements SearchView.OnQuer
     }
 
     /**
-     * The name is passed through RemoverAcentos.remover and uppercased. Only uppercasing is
-     * applied to the query, so the match is case-insensitive. A new list is returned and the input
-     * list is not modified.
+     * The name and the query are passed through RemoverAcentos.remover and uppercased, so the
+     * match ignores case and accents. A new list is returned and the input list is not modified.
      */
     private List<Parceiro> verificaString(List<Parceiro> array,String busca){
         List<Parceiro> filtro = new ArrayList<>();
@@ -516,7 +517,7 @@ public class TelaParceiro extends AppCompatActivity implements SearchView.OnQuer
         for (int i = 0; i < array.size(); i++) {
             _busca = RemoverAcentos.remover(array.get(i).getNome()).toUpperCase();
 
-            if (_busca.contains(busca.toUpperCase())) {
+            if (_busca.contains(RemoverAcentos.remover(busca).toUpperCase())) {
                 filtro.add(array.get(i));
             }
         }
