@@ -11,11 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.gson.Gson;
 import com.selmerel.R;
 import com.selmerel.TestSupport;
-import com.selmerel.extras.Preferencias;
-import com.selmerel.modal.User;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,13 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TelaRelatarTest {
 
+    private String uid;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.reset();
-        // Perfil guardado como no login (TestSupport.signIn falha na thread principal)
-        User user = new User();
-        user.setId("uid1");
-        Preferencias.savePref(TestSupport.app(), "Preferencias.PREF_KEY_PERFIL", new Gson().toJson(user));
+        uid = TestSupport.signIn("ana@example.com", "Ana");
     }
 
     @Test
@@ -53,7 +49,7 @@ public class TelaRelatarTest {
         String texto = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         String protocolo = texto.substring(texto.lastIndexOf(' ') + 1);
         Map<?, ?> salvo = (Map<?, ?>) TestSupport.read("manifestacoes/" + protocolo);
-        assertEquals(TestSupport.map("id_user", "uid1", "descricao", "Buraco na rua", "endereco", "Rua A, 10",
+        assertEquals(TestSupport.map("id_user", uid, "descricao", "Buraco na rua", "endereco", "Rua A, 10",
                 "cidade", "Marapoama", "uf", "São Paulo", "created_timestamp", salvo.get("created_timestamp")), salvo);
         assertTrue(salvo.get("created_timestamp") instanceof Long);
 
