@@ -3,6 +3,9 @@ package com.selmerel;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
@@ -19,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,5 +100,35 @@ public final class TestSupport {
 
     public static void offline() {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Whether a shown TextView under this view has this text (e.g. a Snackbar's message). */
+    public static boolean shows(View view, String text) {
+        boolean found = view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString());
+        for (int i = 0; !found && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = shows(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
+    }
+
+    /** As signIn, without Tasks.await (it refuses the main thread, where tests run). */
+    public static String login(String email, String nome) {
+        String uid = FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret1").getResult().getUser().getUid();
+        User user = new User();
+        user.setId(uid);
+        user.setNome(nome);
+        user.setEmail(email);
+        put("/users/" + uid, map("nome", nome, "email", email));
+        Preferencias.savePref(app(), "Preferencias.PREF_KEY_PERFIL", new Gson().toJson(user));
+        Preferencias.savePref(app(), "Preferencias.PREF_KEY_LOGADO", true);
+        return uid;
+    }
+
+    /** idle() until the condition holds, for work on real threads (Picasso); at most 50 rounds. */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            idle();
+        }
+        return condition.getAsBoolean();
     }
 }
