@@ -99,6 +99,7 @@ public class MainActivity extends AppCompatActivity {
 
         //Badge da aba de mensagens
         mBadge2 = addBadgeAt(2, 0);
+        mBadge3 = addBadgeAt(0, 0); //Badge da aba inicio (notícias)
 
 
         OpenPusNotification(getIntent());
@@ -146,6 +147,7 @@ public class MainActivity extends AppCompatActivity {
 
         int count = Preferencias.getPrefInt(getApplicationContext(),"Preferencias.PREF_KEY_COUNT_MENSAGEM");
         mBadge2.setBadgeNumber(count);
+        mBadge3.setBadgeNumber(Preferencias.getPrefInt(getApplicationContext(),"Preferencias.PREF_KEY_COUNT_FEED"));
 
         // Abaixo deve limpar o contador do icone
         ShortcutBadger.removeCount(MainActivity.this);
