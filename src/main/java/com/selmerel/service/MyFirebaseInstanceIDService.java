@@ -50,9 +50,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             //INFORMAR TOPICOS QUE SERÃO RECEBIDAS AS NOTIFICAÇÕES...
             //INFORMAÇÕES NOTIFICAÇÕES
             FirebaseMessaging.getInstance().subscribeToTopic(AplicationID.getCity(this).getFeed_notification());
-            // Here the club topic is subscribed without checking getClub(), unlike
-            // MyIDRegistraGCM.
-            FirebaseMessaging.getInstance().subscribeToTopic(AplicationID.getCity(this).getClub_notification());
+            // The club topic only where the city has a club, as in MyIDRegistraGCM.
+            if (AplicationID.getCity(this).getClub())
+                FirebaseMessaging.getInstance().subscribeToTopic(AplicationID.getCity(this).getClub_notification());
 
         }
     }
