@@ -3,6 +3,9 @@ package com.selmerel;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -18,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,12 +85,21 @@ public final class TestSupport {
     }
 
     /** Signs in through the Auth stand-in and stores the profile as TelaLogin does; returns the uid. */
-    public static String signIn(String email, String nome) throws Exception {
+    public static String signIn(String email, String nome) {
         return signIn(email, nome, null, null);
     }
 
     public static void offline() {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Whether a shown TextView under this view has this text (e.g. a Snackbar's message). */
+    public static boolean shows(View view, String text) {
+        boolean found = view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString());
+        for (int i = 0; !found && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = shows(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
     }
 
     public static String signIn(String email, String nome, String cpf, String urlPhoto) {
@@ -101,5 +114,13 @@ public final class TestSupport {
         Preferencias.savePref(app(), "Preferencias.PREF_KEY_PERFIL", new Gson().toJson(user));
         Preferencias.savePref(app(), "Preferencias.PREF_KEY_LOGADO", true);
         return uid;
+    }
+
+    /** idle() until the condition holds, for work on real threads (Picasso); at most 50 rounds. */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            idle();
+        }
+        return condition.getAsBoolean();
     }
 }
