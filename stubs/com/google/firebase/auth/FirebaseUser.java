@@ -14,7 +14,6 @@ public class FirebaseUser {
 
     private final String uid;
     private volatile String email;
-    private volatile String password;
 
     FirebaseUser(String uid, String email) {
         this.uid = uid;
@@ -41,7 +40,6 @@ public class FirebaseUser {
         if (password == null || password.length() < 6) {
             return Tasks.forException(new IllegalArgumentException("Password should be at least 6 characters"));
         }
-        this.password = password;
         return Tasks.forResult(null);
     }
 }

@@ -37,24 +37,15 @@ public class DataSnapshot {
         return Store.copy(value);
     }
 
-    /** The value as String, Boolean, Long, Integer, Double, Float or Object; numbers are converted. */
+    /** The value as String, Boolean, Long or Integer; numbers are converted. */
     public <T> T getValue(Class<T> valueType) {
         if (value == null) {
             return null;
-        }
-        if (valueType == Object.class) {
-            return valueType.cast(getValue());
         }
         if (value instanceof Number) {
             Number number = (Number) value;
             if (valueType == Long.class) {
                 return valueType.cast(number.longValue());
-            }
-            if (valueType == Double.class) {
-                return valueType.cast(number.doubleValue());
-            }
-            if (valueType == Float.class) {
-                return valueType.cast(number.floatValue());
             }
             if (valueType == Integer.class) {
                 double d = number.doubleValue();

@@ -8,35 +8,14 @@ public class DatabaseError {
 
     public static final int PERMISSION_DENIED = -3;
 
-    private final int code;
-    private final String message;
-
-    private DatabaseError(int code, String message) {
-        this.code = code;
-        this.message = message;
+    private DatabaseError() {
     }
 
     public static DatabaseError fromCode(int code) {
-        if (code == PERMISSION_DENIED) {
-            return new DatabaseError(code, "Permission denied");
-        }
-        return new DatabaseError(code, "Database error " + code);
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
+        return new DatabaseError();
     }
 
     public DatabaseException toException() {
-        return new DatabaseException("Firebase Database error: " + message);
-    }
-
-    @Override
-    public String toString() {
-        return "DatabaseError: " + message;
+        return new DatabaseException("Firebase Database error: Permission denied");
     }
 }
