@@ -142,7 +142,7 @@ public class TelaConta extends AppCompatActivity {
     //================================================================
     //= GRAVA OS DADOS EM users/<uid>                                =
     //================================================================
-    private void Salvar(String cpf_aux) {
+    private void Salvar(final String cpf_aux) {
         dialog = ProgressDialog.show(TelaConta.this, "", getResources().getString(R.string.process), true);
 
         String caminho = "/users/" + usuario.getId() + "/";
@@ -166,6 +166,16 @@ public class TelaConta extends AppCompatActivity {
                 if (databaseError != null) {
                     Snackbar.make(TelaConta.this.findViewById(android.R.id.content), R.string.descricao118, Snackbar.LENGTH_SHORT).show();
                 } else {
+                    //Atualiza os dados do usuário no APP
+                    usuario.setNome(nome.getText().toString());
+                    usuario.setCpf(cpf_aux);
+                    usuario.setTelefone(telefone.getText().toString());
+                    usuario.setRua(rua.getText().toString());
+                    usuario.setNumero(numero.getText().toString());
+                    usuario.setBairro(bairro.getText().toString());
+                    usuario.setCidade(cidade.getText().toString());
+                    usuario.setUrl_photo(url_photo);
+                    Preferencias.savePref(TelaConta.this, "Preferencias.PREF_KEY_PERFIL", gson.toJson(usuario));
                     finish();
                 }
             }

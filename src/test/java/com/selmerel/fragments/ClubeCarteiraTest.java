@@ -1,10 +1,16 @@
 package com.selmerel.fragments;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.zxing.BinaryBitmap;
@@ -19,9 +25,12 @@ import com.selmerel.telas.MainActivity;
 import com.selmerel.telas.TelaAcesso;
 import com.selmerel.telas.TelaCarteira;
 import com.selmerel.telas.TelaCategoria;
+import com.selmerel.telas.TelaConta;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -43,6 +53,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class ClubeCarteiraTest {
 
     private static final String CPF = "52998224725";
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     private MainActivity main;
     private String uid;
 
@@ -125,6 +138,39 @@ public class ClubeCarteiraTest {
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         BinaryBitmap read = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
         assertEquals(CPF, new QRCodeReader().decode(read).getText());
+    }
+
+    /** The account completed from the wallet's prompts: TelaConta's save reaches the stored profile. */
+    @Test
+    public void theWalletOpensOnceTheAccountIsCompletedFromItsPrompts() throws Exception {
+        TestSupport.signIn("ana@example.com", "Ana");
+        put("/carteira_cpf/" + CPF, map("id_empresa", "emp1"));
+        put("/carteira_digital/emp1/" + CPF, map("email", "ana@example.com"));
+        tap("carteira");
+        TelaConta conta = Robolectric.buildActivity(TelaConta.class, ok()).setup().get();
+        ((EditText) conta.findViewById(R.id.cpf)).setText(CPF);
+        conta.findViewById(R.id.next).performClick();
+        TestSupport.idle();
+
+        tap("carteira");
+        assertEquals(main.getString(R.string.descricao138), dialogMessage());
+        conta = Robolectric.buildActivity(TelaConta.class, ok()).setup().get();
+        assertEquals("529.982.247-25", ((EditText) conta.findViewById(R.id.cpf)).getText().toString());
+        conta.findViewById(R.id.photo).performClick();
+        File foto = tmp.newFile("foto.jpg");
+        shadowOf(conta).receiveResult(shadowOf(conta).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(foto)));
+        TestSupport.idle();
+        conta.findViewById(R.id.next).performClick();
+        TestSupport.idle();
+
+        TelaCarteira card = Robolectric.buildActivity(TelaCarteira.class, tap("carteira")).setup().get();
+        assertEquals("529.982.247-25", ((TextView) card.findViewById(R.id.cpf)).getText().toString());
+    }
+
+    /** Presses the dialog's OK; returns the Intent it started. */
+    private Intent ok() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     @Test
