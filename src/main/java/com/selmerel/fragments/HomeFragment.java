@@ -207,6 +207,7 @@ public class HomeFragment extends Fragment implements RecyclerViewOnClickListene
                 // With no active links the loop body never runs, so printView must be called here
                 // or the refresh spinner would never stop.
                 if(count == 0){
+                    array_link.clear();
                     printView();
                 } else {
                     // Cleared before filling because the same static list is reused across

@@ -156,11 +156,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intentNoticia.putExtra("id_notification", id_noticia);
         }
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent. A newer post replaces the extras of older ones, so all of them open the
-        // latest id.
+        // The notification's id is also the request code, so each one keeps its own extras.
+        int id = new Random().nextInt(99999999 - 2) +2;
         PendingIntent resultPendingIntentNoticia =
-                PendingIntent.getActivities(MyFirebaseMessagingService.this, 0, new Intent[]{intentMainActivity, intentNoticia}, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getActivities(MyFirebaseMessagingService.this, id, new Intent[]{intentMainActivity, intentNoticia}, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this);
 
@@ -184,7 +183,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // The id is random in 2..99999998, so each news item gets its own notification instead of
         // replacing the previous one.
-        mNotificationManager.notify(new Random().nextInt(99999999 - 2) +2, mBuilder.build());
+        mNotificationManager.notify(id, mBuilder.build());
 
 
     }
@@ -310,8 +309,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // This repeats the flags from the earlier setFlags, so the final flags are unchanged.
         intentNoticia.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
+        int id = new Random().nextInt(99999999 - 2) +2;
         PendingIntent resultPendingIntentNoticia =
-                PendingIntent.getActivities(MyFirebaseMessagingService.this, 0, new Intent[]{intentMainActivity, intentNoticia}, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getActivities(MyFirebaseMessagingService.this, id, new Intent[]{intentMainActivity, intentNoticia}, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notification = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "102");
         // The first setContentTitle is overridden by the later one with the message title.
@@ -324,7 +324,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setColor(getResources().getColor(R.color.colorPrimary))
                 .setStyle(new NotificationCompat.BigTextStyle());
 
-        mNotificationManager.notify(new Random().nextInt(99999999 - 2) +2, notification.build());
+        mNotificationManager.notify(id, notification.build());
 
     }
 

@@ -87,6 +87,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     case R.id.tab3:
                         Preferencias.savePref(getApplicationContext(),"Preferencias.PREF_KEY_COUNT_MENSAGEM",0);
+                        mBadge2.setBadgeNumber(0);
                         setFragment("frag_mensagens", new MensagensFragment(),getResources().getString(R.string.tab_mensagens));
 
                         flag = true;

@@ -25,10 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -79,6 +82,18 @@ public class PushTest {
         TestSupport.idle();
         assertEquals("Festa", ((TextView) tela.findViewById(R.id.title)).getText().toString());
         assertEquals("Na praça", ((TextView) tela.findViewById(R.id.subtitle)).getText().toString());
+    }
+
+    @Test
+    public void eachNewsNotificationOpensItsOwnNews() {
+        push("1", "A");
+        push("1", "B");
+        Set<String> opened = new HashSet<>();
+        NotificationManager manager = (NotificationManager) TestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            opened.add(shadowOf(n.contentIntent).getSavedIntents()[1].getStringExtra("id_notification"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("A", "B")), opened);
     }
 
     @Test

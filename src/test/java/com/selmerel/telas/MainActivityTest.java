@@ -82,6 +82,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void linksAllSwitchedOffLeaveTheGridOnRefresh() {
+        TestSupport.put("/links/a", TestSupport.map("nome", "Alfa", "url", "https://alfa.example", "ativo", true));
+        RecyclerView grid = start(new Intent());
+        assertEquals(3, grid.getAdapter().getItemCount());
+        TestSupport.put("/links/a/ativo", false);
+        ((HomeFragment) content()).onRefresh();
+        TestSupport.idle();
+        assertEquals(2, grid.getAdapter().getItemCount());
+    }
+
+    @Test
     public void theMessagesTabListsTheUsersMessagesNewestFirst() {
         TestSupport.put("/mensagens/" + uid + "/m1", TestSupport.map("title", "Antiga", "body", "Primeira", "created_timestamp", 1600000000000L));
         TestSupport.put("/mensagens/" + uid + "/m2", TestSupport.map("title", "Nova", "body", "Segunda", "created_timestamp", 1600000100000L));
@@ -90,6 +101,7 @@ public class MainActivityTest {
         tab(2);
         assertEquals(main.getString(R.string.tab_mensagens), main.getSupportActionBar().getTitle());
         assertEquals(0, Preferencias.getPrefInt(main, "Preferencias.PREF_KEY_COUNT_MENSAGEM"));
+        assertEquals(0, MainActivity.mBadge2.getBadgeNumber());
         RecyclerView list = main.findViewById(R.id.rv_problemas);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Nova", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
