@@ -204,15 +204,15 @@ public class HomeFragment extends Fragment implements RecyclerViewOnClickListene
 
                 long count = dataSnapshot.getChildrenCount();
 
+                // Cleared before filling because the same static list is reused across
+                // refreshes; without it each refresh would append duplicate links.
+                array_link.clear();
+
                 // With no active links the loop body never runs, so printView must be called here
                 // or the refresh spinner would never stop.
                 if(count == 0){
-                    array_link.clear();
                     printView();
                 } else {
-                    // Cleared before filling because the same static list is reused across
-                    // refreshes; without it each refresh would append duplicate links.
-                    array_link.clear();
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                         String nome =  snapshot.child("nome").getValue(String.class);
                         String url  =  snapshot.child("url").getValue(String.class);
