@@ -206,6 +206,9 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
                     btVazio.setVisibility(View.VISIBLE);
                     return;
                 }
+                // A page still loading keeps its null placeholder row: it is taken out for the merge
+                // and the sort, and put back at the end afterwards.
+                final boolean carregando = mList.remove(null);
                 for (final DataSnapshot child : dataSnapshot.getChildren()) {
                     final String key = child.getKey();
                     final String title = child.child("title").getValue() == null ? null : child.child("title").getValue(String.class);
@@ -238,6 +241,9 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
                     // reaches 15.
                     if (newcount == index) {
                         Collections.sort(mList);
+                        if (carregando) {
+                            mList.add(null);
+                        }
                         adapter.notifyDataSetChanged();
                         flagInit = true;
                         adapter.setLoaded(false);
@@ -263,6 +269,10 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
     private void Paginacao(Long iniciopaginacao) {
         if (!Util.verifyConnection(getApplicationContext())) {
             Snackbar.make(findViewById(android.R.id.content), R.string.sem_conexao, Snackbar.LENGTH_SHORT).show();
+            // The placeholder row goes and paging is allowed again, so a later scroll retries.
+            mList.remove(mList.size() - 1);
+            adapter.notifyItemRemoved(mList.size());
+            adapter.setLoaded(false);
             return;
         }
         final ValueEventListener mListener2 = new ValueEventListener() {
@@ -314,6 +324,8 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                mList.remove(mList.size() - 1);
+                adapter.notifyItemRemoved(mList.size());
                 adapter.setLoaded(false);
             }
         };
@@ -364,9 +376,8 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
 
     private static int containsPosition(List<Noticia> noticiaList, final String key) {
         for (int i = 0; i < noticiaList.size(); i++) {
-            // Every element is dereferenced, so this must not run while the pagination placeholder
-            // null is in the list. A missing key is reported as -1.
-            if (noticiaList.get(i).getKey().compareTo(key) == 0) {
+            // The pagination placeholder null is skipped. A missing key is reported as -1.
+            if (noticiaList.get(i) != null && noticiaList.get(i).getKey().compareTo(key) == 0) {
                 return i;
             }
         }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.selmerel.R;
 import com.selmerel.TestSupport;
 import com.selmerel.extras.Util;
@@ -74,6 +75,36 @@ public class TelaNoticiasTest {
     }
 
     @Test
+    public void aPageOfflineDeniedOrOverlappingAChangeLeavesNoLoadingRow() {
+        Map<String, Object> noticias = new HashMap<>();
+        for (int i = 1; i <= 40; i++) {
+            noticias.put("n" + i, TestSupport.map("title", "Notícia " + i, "created_timestamp", 1600000000000L + i * 60000L));
+        }
+        TestSupport.put("/noticias", noticias);
+        TelaNoticias tela = Robolectric.buildActivity(TelaNoticias.class).setup().get();
+        TestSupport.idle();
+        list = tela.findViewById(R.id.rv_list1);
+        ConnectivityManager cm = (ConnectivityManager) tela.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo rede = cm.getActiveNetworkInfo();
+        TestSupport.offline();
+        title(14);
+        assertEquals(15, list.getAdapter().getItemCount());
+        shadowOf(cm).setActiveNetworkInfo(rede);
+
+        // Notícias apagadas, uma carregada e outra não, enquanto a página seguinte carrega
+        toTheEnd();
+        FirebaseDatabase.getInstance().getReference().updateChildren(TestSupport.map("/noticias/n40", null, "/noticias/n5", null));
+        TestSupport.idle();
+        assertEquals(29, list.getAdapter().getItemCount());
+        assertEquals("Notícia 39", title(0));
+
+        toTheEnd();
+        FirebaseDatabase.denyAccess("noticias");
+        TestSupport.idle();
+        assertEquals(29, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aTappedRowOpensTheNewsAndRetriesAFailedPhoto() throws Exception {
         File foto = new File(System.getProperty("java.io.tmpdir"), "noticia-" + System.nanoTime() + ".png");
         TestSupport.put("/noticias/n1", TestSupport.map("title", "Festa", "descricao", "Na praça", "created_timestamp", 1600000000000L,
@@ -95,6 +126,13 @@ public class TelaNoticiasTest {
         assertTrue(TestSupport.idleUntil(() -> tela.findViewById(R.id.iv).isShown()));
         assertFalse(tela.findViewById(R.id.baixar).isShown());
         foto.deleteOnExit();
+    }
+
+    /** Scrolls from the top to the last row in one synchronous scroll, so a page request starts now. */
+    private void toTheEnd() {
+        list.scrollToPosition(0);
+        TestSupport.idle();
+        list.scrollBy(0, 1000000);
     }
 
     private String title(int position) {
