@@ -50,6 +50,7 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
     protected Handler handler;
     private Button btAtualiza,btVazio;
     private ValueEventListener mListener;
+    private ChildEventListener mChildListener;
     private long lastClickTime = 0;
     private int index;
     private int index2;
@@ -190,6 +191,10 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     private void reset() {
+        // A listener left by an earlier load (an empty result, a retry) is detached first.
+        if (mDatabase != null) {
+            mDatabase.child("noticias").removeEventListener(mListener);
+        }
         mListener = (new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -335,9 +340,13 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     private void updateItem() {
+        // A listener left by an earlier load is detached before the new one is attached.
+        if (updateDatabase != null) {
+            updateDatabase.child("noticias").removeEventListener(mChildListener);
+        }
         // Only removals are acted on here. Additions and edits reach the screen through the value
         // listener attached in reset.
-        final ChildEventListener listener = new ChildEventListener() {
+        mChildListener = new ChildEventListener() {
             @Override
             public void onChildRemoved(final DataSnapshot dataSnapshot) {
                 final String key = dataSnapshot.getKey();
@@ -371,7 +380,7 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
             }
         };
         updateDatabase = FirebaseDatabase.getInstance().getReference();
-        updateDatabase.child("noticias").addChildEventListener(listener);
+        updateDatabase.child("noticias").addChildEventListener(mChildListener);
     }
 
     private static int containsPosition(List<Noticia> noticiaList, final String key) {
@@ -425,6 +434,16 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
     public void onPause() {
         super.onPause();
         IS_ON_TOP = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The listeners are detached so they stop firing and holding this screen once it is gone.
+        if (mDatabase != null) {
+            mDatabase.child("noticias").removeEventListener(mListener);
+            updateDatabase.child("noticias").removeEventListener(mChildListener);
+        }
     }
 
     private void runClock() {

@@ -3,6 +3,7 @@ package com.selmerel.telas;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -102,6 +104,17 @@ public class TelaNoticiasTest {
         FirebaseDatabase.denyAccess("noticias");
         TestSupport.idle();
         assertEquals(29, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aClosedListStopsListening() {
+        ActivityController<TelaNoticias> tela = Robolectric.buildActivity(TelaNoticias.class).setup();
+        TestSupport.idle();
+        View vazio = tela.get().findViewById(R.id.button_vazio);
+        assertTrue(vazio.isShown());
+        tela.pause().stop().destroy();
+        TestSupport.put("/noticias/n1", TestSupport.map("title", "Festa", "created_timestamp", 1600000000000L));
+        assertEquals(View.VISIBLE, vazio.getVisibility());
     }
 
     @Test
