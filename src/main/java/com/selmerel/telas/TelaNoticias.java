@@ -451,9 +451,9 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
             @Override
             public void run() {
                 // The adapter is redrawn every 60 seconds while this screen is in front. The loop
-                // stops once the screen pauses or the list is empty, and onResume starts it again.
+                // stops once the screen pauses, the list is empty or onResume has started a newer one.
                 SystemClock.sleep(60000);
-                if (IS_ON_TOP) {
+                if (IS_ON_TOP && mThread == this) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
