@@ -264,6 +264,11 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 adapter.setLoaded(false);
+                Snackbar.make(findViewById(android.R.id.content), R.string.descricao15, Snackbar.LENGTH_SHORT).show();
+                mRecyclerView.setVisibility(View.GONE);
+                mSwipeRefreshLayout.setRefreshing(false);
+                mSwipeRefreshLayout.setVisibility(View.GONE);
+                btAtualiza.setVisibility(View.VISIBLE);
             }
         });
         // Listen to the latest 15 news items ordered by creation time
