@@ -109,15 +109,15 @@ public class TelaNoticia extends AppCompatActivity {
 		}
 	}
 	/**
-	 * Fills the screen from noticia. Title and description are read with toString(), so both must
-	 * be non-null when noticia is set.
+	 * Fills the screen from noticia. A missing title, description or date (a deleted news item)
+	 * is shown empty.
 	 */
 	private void init(){
 		if (noticia!=null){
 
-			title.setText(noticia.getTitle().toString());
-			mData.setText(Util.getTimeAgoPedro(this,noticia.getTimestamp()));
-			descricao.setText(noticia.getDescricao().toString());
+			title.setText(noticia.getTitle());
+			mData.setText(noticia.getTimestamp() == null ? null : Util.getTimeAgoPedro(this,noticia.getTimestamp()));
+			descricao.setText(noticia.getDescricao());
 
 			// Without a photo URL, the placeholder view is shown in place of the image block and
 			// the download button stays hidden.

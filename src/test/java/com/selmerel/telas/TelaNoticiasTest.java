@@ -1,6 +1,7 @@
 package com.selmerel.telas;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -115,6 +116,15 @@ public class TelaNoticiasTest {
         tela.pause().stop().destroy();
         TestSupport.put("/noticias/n1", TestSupport.map("title", "Festa", "created_timestamp", 1600000000000L));
         assertEquals(View.VISIBLE, vazio.getVisibility());
+    }
+
+    @Test
+    public void aNotificationOfADeletedNewsOpensEmpty() {
+        Intent it = new Intent(TestSupport.app(), TelaNoticia.class).putExtra("id_notification", "n9");
+        TelaNoticia tela = Robolectric.buildActivity(TelaNoticia.class, it).setup().get();
+        TestSupport.idle();
+        assertTrue(tela.findViewById(R.id.title).isShown());
+        assertEquals("", ((TextView) tela.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
