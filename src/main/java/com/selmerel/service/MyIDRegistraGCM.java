@@ -35,7 +35,8 @@ public class MyIDRegistraGCM extends IntentService {
 
     /**
      * Runs on the IntentService worker thread, so getToken is not called on the main thread. The
-     * token may be null if it has not been issued yet, which puts "null" in the path.
+     * token may be null if it has not been issued yet; then nothing is written here, and
+     * MyFirebaseInstanceIDService registers the token once it is issued.
      */
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
@@ -52,7 +53,9 @@ public class MyIDRegistraGCM extends IntentService {
             mapToken.put("/token_municipes/" + currentUser.getUid() + "/" + token, dadosToken);
 
             mDatabase = FirebaseDatabase.getInstance().getReference();
-            mDatabase.updateChildren(mapToken);
+            if (token != null) {
+                mDatabase.updateChildren(mapToken);
+            }
 
             //INFORMAR TOPICOS QUE SERÃO RECEBIDAS AS NOTIFICAÇÕES...
             //INFORMAÇÕES FEED. Todas as cidades tem o feed
