@@ -50,6 +50,7 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
     protected Handler handler;
     private Button btAtualiza,btVazio;
     private ValueEventListener mListener;
+    private ChildEventListener mChildListener;
     private long lastClickTime = 0;
     private int index;
     private int index2;
@@ -190,6 +191,10 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     private void reset() {
+        // A listener left by an earlier load (an empty result, a retry) is detached first.
+        if (mDatabase != null) {
+            mDatabase.child("noticias").removeEventListener(mListener);
+        }
         mListener = (new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -206,6 +211,9 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
                     btVazio.setVisibility(View.VISIBLE);
                     return;
                 }
+                // A page still loading keeps its null placeholder row: it is taken out for the merge
+                // and the sort, and put back at the end afterwards.
+                final boolean carregando = mList.remove(null);
                 for (final DataSnapshot child : dataSnapshot.getChildren()) {
                     final String key = child.getKey();
                     final String title = child.child("title").getValue() == null ? null : child.child("title").getValue(String.class);
@@ -238,6 +246,9 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
                     // reaches 15.
                     if (newcount == index) {
                         Collections.sort(mList);
+                        if (carregando) {
+                            mList.add(null);
+                        }
                         adapter.notifyDataSetChanged();
                         flagInit = true;
                         adapter.setLoaded(false);
@@ -253,6 +264,11 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 adapter.setLoaded(false);
+                Snackbar.make(findViewById(android.R.id.content), R.string.descricao15, Snackbar.LENGTH_SHORT).show();
+                mRecyclerView.setVisibility(View.GONE);
+                mSwipeRefreshLayout.setRefreshing(false);
+                mSwipeRefreshLayout.setVisibility(View.GONE);
+                btAtualiza.setVisibility(View.VISIBLE);
             }
         });
         // Listen to the latest 15 news items ordered by creation time
@@ -263,6 +279,10 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
     private void Paginacao(Long iniciopaginacao) {
         if (!Util.verifyConnection(getApplicationContext())) {
             Snackbar.make(findViewById(android.R.id.content), R.string.sem_conexao, Snackbar.LENGTH_SHORT).show();
+            // The placeholder row goes and paging is allowed again, so a later scroll retries.
+            mList.remove(mList.size() - 1);
+            adapter.notifyItemRemoved(mList.size());
+            adapter.setLoaded(false);
             return;
         }
         final ValueEventListener mListener2 = new ValueEventListener() {
@@ -314,6 +334,8 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                mList.remove(mList.size() - 1);
+                adapter.notifyItemRemoved(mList.size());
                 adapter.setLoaded(false);
             }
         };
@@ -323,9 +345,13 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     private void updateItem() {
+        // A listener left by an earlier load is detached before the new one is attached.
+        if (updateDatabase != null) {
+            updateDatabase.child("noticias").removeEventListener(mChildListener);
+        }
         // Only removals are acted on here. Additions and edits reach the screen through the value
         // listener attached in reset.
-        final ChildEventListener listener = new ChildEventListener() {
+        mChildListener = new ChildEventListener() {
             @Override
             public void onChildRemoved(final DataSnapshot dataSnapshot) {
                 final String key = dataSnapshot.getKey();
@@ -359,14 +385,13 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
             }
         };
         updateDatabase = FirebaseDatabase.getInstance().getReference();
-        updateDatabase.child("noticias").addChildEventListener(listener);
+        updateDatabase.child("noticias").addChildEventListener(mChildListener);
     }
 
     private static int containsPosition(List<Noticia> noticiaList, final String key) {
         for (int i = 0; i < noticiaList.size(); i++) {
-            // Every element is dereferenced, so this must not run while the pagination placeholder
-            // null is in the list. A missing key is reported as -1.
-            if (noticiaList.get(i).getKey().compareTo(key) == 0) {
+            // The pagination placeholder null is skipped. A missing key is reported as -1.
+            if (noticiaList.get(i) != null && noticiaList.get(i).getKey().compareTo(key) == 0) {
                 return i;
             }
         }
@@ -416,14 +441,24 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
         IS_ON_TOP = false;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The listeners are detached so they stop firing and holding this screen once it is gone.
+        if (mDatabase != null) {
+            mDatabase.child("noticias").removeEventListener(mListener);
+            updateDatabase.child("noticias").removeEventListener(mChildListener);
+        }
+    }
+
     private void runClock() {
         mThread = new Thread() {
             @Override
             public void run() {
                 // The adapter is redrawn every 60 seconds while this screen is in front. The loop
-                // stops once the screen pauses or the list is empty, and onResume starts it again.
+                // stops once the screen pauses, the list is empty or onResume has started a newer one.
                 SystemClock.sleep(60000);
-                if (IS_ON_TOP) {
+                if (IS_ON_TOP && mThread == this) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
