@@ -171,8 +171,7 @@ public class TelaCategoria extends AppCompatActivity implements SearchView.OnQue
                             aux_array.add(categoria);
 
                             // Lookups can finish in any order, so the list is sorted once after
-                            // the last one; a cancelled lookup never increments the count, so the
-                            // list is then never published.
+                            // the last one, whether that one is read or cancelled.
                             if (tamanho == index) {
                                 Collections.sort(aux_array);
                                 array.clear();
@@ -195,7 +194,24 @@ public class TelaCategoria extends AppCompatActivity implements SearchView.OnQue
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
+                            // A failed lookup still counts, so the load ends with the names that
+                            // did arrive.
+                            if (tamanho == index) {
+                                Collections.sort(aux_array);
+                                array.clear();
+                                for (int i = 0;  i < aux_array.size(); i++) {
+                                    array.add(aux_array.get(i));
+                                }
+                                adapter.notifyDataSetChanged();
+                                arrayFilter = array;
 
+                                flagInit = true;
+                                refresh.setRefreshing(false);
+                                refresh.setVisibility(View.VISIBLE);
+
+                                ViewTela();
+                            }
+                            index++;
                         }
                     });
                 }

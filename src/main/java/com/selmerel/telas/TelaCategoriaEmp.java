@@ -188,9 +188,8 @@ public class TelaCategoriaEmp extends AppCompatActivity implements SearchView.On
                             // The outer children are counted once, and each inner callback bumps
                             // index, so the list is published only when the tamanho-th name has
                             // arrived, whichever order they come in. With 3 categories, callbacks
-                            // see index 1, 2, 3 and only the third one sorts and fills array. If
-                            // any inner lookup is cancelled, index never reaches tamanho and the
-                            // spinner keeps running.
+                            // see index 1, 2, 3 and only the third one sorts and fills array. A
+                            // cancelled lookup bumps index too, so the load still ends.
                             if (tamanho == index) {
 
                                 Collections.sort(aux_array);
@@ -221,7 +220,22 @@ public class TelaCategoriaEmp extends AppCompatActivity implements SearchView.On
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            // A failed lookup still counts, so the load ends with the names that
+                            // did arrive.
+                            if (tamanho == index) {
+                                Collections.sort(aux_array);
+                                array.clear();
+                                for (int i = 0; i < aux_array.size(); i++) {
+                                    array.add(aux_array.get(i));
+                                }
+                                adapter.notifyDataSetChanged();
+                                arrayFilter = array;
+                                flagInit = true;
+                                refresh.setRefreshing(false);
+                                refresh.setVisibility(View.VISIBLE);
+                                ViewTela();
+                            }
+                            index = index + 1;
                         }
                     });
 

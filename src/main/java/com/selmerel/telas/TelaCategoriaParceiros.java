@@ -96,8 +96,8 @@ public class TelaCategoriaParceiros extends AppCompatActivity implements SearchV
     private DatabaseReference mDatabase;
 
     /**
-     * Counts per-partner responses during reset, starting at 1, so the response that brings it
-     * level with the child count finishes the load.
+     * Counts per-partner responses during reset, read or failed, starting at 1, so the response
+     * that brings it level with the child count finishes the load.
      */
     private int index;
     private int index2;
@@ -453,7 +453,19 @@ public class TelaCategoriaParceiros extends AppCompatActivity implements SearchV
 
                                             @Override
                                             public void onCancelled(DatabaseError databaseError) {
-
+                                                // A failed read still counts as a response, so the
+                                                // load ends with the partners that did arrive.
+                                                if(tamanho == index) {
+                                                    Collections.sort(mData);
+                                                    adapter.notifyDataSetChanged();
+                                                    flagInit = true;
+                                                    adapter.setLoaded(false);
+                                                    btVazio.setVisibility(View.GONE);
+                                                    mSwipeRefreshLayout.setVisibility(View.VISIBLE);
+                                                    mSwipeRefreshLayout.setRefreshing(false);
+                                                    recyclerview.setVisibility(View.VISIBLE);
+                                                }
+                                                index = index+1;
                                             }
                                         });
 

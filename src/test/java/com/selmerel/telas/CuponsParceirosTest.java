@@ -228,4 +228,17 @@ public class CuponsParceirosTest {
         assertEquals(Arrays.asList("Farmácia Saúde (10%)"), search(todos, "farmacia"));
         assertEquals("Farmácia Saúde", tap(todos, 0, TelaEmpresa.class).getTitle().toString());
     }
+
+    @Test
+    public void aDeniedCategoryNameOrPartnerStillEndsTheLoad() {
+        FirebaseDatabase.denyAccess("categorias/c2");
+        FirebaseDatabase.denyAccess("empresas/e3");
+        TelaCategoria cupons = start(TelaCategoria.class);
+        assertEquals(Arrays.asList("Saúde"), rows(cupons));
+        assertFalse(((SwipeRefreshLayout) cupons.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+
+        TelaCategoriaParceiros parceiros = tap(start(TelaCategoriaEmp.class), 0, TelaCategoriaParceiros.class);
+        assertFalse(((SwipeRefreshLayout) parceiros.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        assertEquals(Arrays.asList("Auto Peças Beto (5%)"), rows(parceiros));
+    }
 }
