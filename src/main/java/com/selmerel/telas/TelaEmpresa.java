@@ -213,21 +213,19 @@ public class TelaEmpresa extends AppCompatActivity implements SwipeRefreshLayout
         if (parceiro.getEndereco() != null) {
             endereco.setText(parceiro.getEndereco());
             // The address is built by appending to the view's current text: with endereco "Rua A",
-            // numero null, cidade "X" and estado "SP" the result is "Rua A, s/n - X, SP". City and
-            // state are appended together, and only when the city is non-null.
+            // numero null, cidade "X" and estado "SP" the result is "Rua A, s/n - X, SP". The city
+            // is appended only when it is non-null, and the state after it only when that is too.
             if (parceiro.getNumero() != null) {
                 endereco.setText(endereco.getText() + ", " + parceiro.getNumero());
             } else {
                 endereco.setText(endereco.getText() + ", " + "s/n");
             }
             if (parceiro.getCidade() != null) {
-                endereco.setText(endereco.getText() + " - " + parceiro.getCidade() + ", " + parceiro.getEstado());
+                endereco.setText(endereco.getText() + " - " + parceiro.getCidade() + (parceiro.getEstado() != null ? ", " + parceiro.getEstado() : ""));
             }
-            // The phone is read only inside the address check, so a partner with a phone but no
-            // address keeps the no_phone placeholder.
-            if (parceiro.getTelefone() != null) {
-                phone.setText(Util.setMaskPhone(parceiro.getTelefone()));
-            }
+        }
+        if (parceiro.getTelefone() != null) {
+            phone.setText(Util.setMaskPhone(parceiro.getTelefone()));
         }
         // Each contact row is shown only when its value is non-null; an empty string still counts
         // as present and shows the row.

@@ -241,4 +241,11 @@ public class CuponsParceirosTest {
         assertFalse(((SwipeRefreshLayout) parceiros.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
         assertEquals(Arrays.asList("Auto Peças Beto (5%)"), rows(parceiros));
     }
+
+    @Test
+    public void aPartnerWithAPhoneButNoAddressShowsThePhone() {
+        TestSupport.put("/empresas/e2/telefone", "1735550000");
+        TelaEmpresa empresa = tap(start(TelaParceiro.class), 0, TelaEmpresa.class);
+        assertEquals("(17) 35550000", ((TextView) empresa.findViewById(R.id.phone)).getText().toString());
+    }
 }
