@@ -178,9 +178,9 @@ public class TelaCategoria extends AppCompatActivity implements SearchView.OnQue
                                 for (int i = 0;  i < aux_array.size(); i++) {
                                     array.add(aux_array.get(i));
                                 }
-                                adapter.notifyDataSetChanged();
-                                // Filter and full list become the same object, so positions
-                                // clicked without a search index the full list.
+                                adapter.setFilter(array);
+                                // The adapter shows the full list again, even after a search, and
+                                // the filter becomes the same object, so taps index the list shown.
                                 arrayFilter = array;
 
                                 flagInit = true;
@@ -202,7 +202,7 @@ public class TelaCategoria extends AppCompatActivity implements SearchView.OnQue
                                 for (int i = 0;  i < aux_array.size(); i++) {
                                     array.add(aux_array.get(i));
                                 }
-                                adapter.notifyDataSetChanged();
+                                adapter.setFilter(array);
                                 arrayFilter = array;
 
                                 flagInit = true;

@@ -194,15 +194,14 @@ public class TelaCategoriaEmp extends AppCompatActivity implements SearchView.On
 
                                 Collections.sort(aux_array);
 
-                                // array is the list held by the adapter, so it is refilled in
-                                // place rather than reassigned, or the adapter would keep showing
-                                // the old list.
+                                // array is refilled in place rather than reassigned and handed
+                                // back to the adapter, which may be showing a search result.
                                 array.clear();
                                 for (int i = 0; i < aux_array.size(); i++) {
                                     array.add(aux_array.get(i));
                                 }
 
-                                adapter.notifyDataSetChanged();
+                                adapter.setFilter(array);
                                 // From here on arrayFilter is the same list object as array, not a
                                 // copy, so clicks index into the full list until a search replaces
                                 // it.
@@ -228,7 +227,7 @@ public class TelaCategoriaEmp extends AppCompatActivity implements SearchView.On
                                 for (int i = 0; i < aux_array.size(); i++) {
                                     array.add(aux_array.get(i));
                                 }
-                                adapter.notifyDataSetChanged();
+                                adapter.setFilter(array);
                                 arrayFilter = array;
                                 flagInit = true;
                                 refresh.setRefreshing(false);

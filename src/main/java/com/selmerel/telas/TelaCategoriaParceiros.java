@@ -434,12 +434,13 @@ public class TelaCategoriaParceiros extends AppCompatActivity implements SearchV
                                                 }
                                                 if(tamanho == index) {
 
-                                                    // The list is sorted and the adapter notified only
-                                                    // once, after the last response, using Parceiro's
+                                                    // The list is sorted and shown in full only once,
+                                                    // after the last response, using Parceiro's
                                                     // natural ordering. Items added before that stay in
                                                     // mData unsorted and are not yet shown.
                                                     Collections.sort(mData);
-                                                    adapter.notifyDataSetChanged();
+                                                    arrayFilter = mData;
+                                                    adapter.setFilter(mData);
                                                     flagInit = true;
                                                     adapter.setLoaded(false);
                                                     btVazio.setVisibility(View.GONE);
@@ -457,7 +458,8 @@ public class TelaCategoriaParceiros extends AppCompatActivity implements SearchV
                                                 // load ends with the partners that did arrive.
                                                 if(tamanho == index) {
                                                     Collections.sort(mData);
-                                                    adapter.notifyDataSetChanged();
+                                                    arrayFilter = mData;
+                                                    adapter.setFilter(mData);
                                                     flagInit = true;
                                                     adapter.setLoaded(false);
                                                     btVazio.setVisibility(View.GONE);

@@ -393,7 +393,8 @@ public class TelaParceiro extends AppCompatActivity implements SearchView.OnQuer
                         // runs only on the third pass.
                         if (count == index){
                             Collections.sort(mData);
-                            adapter.notifyDataSetChanged();
+                            arrayFilter = mData;
+                            adapter.setFilter(mData);
                             //atualiza flag primeira vez
                             flagInit = true;
                             //atualizando dados da paginação

@@ -248,4 +248,13 @@ public class CuponsParceirosTest {
         TelaEmpresa empresa = tap(start(TelaParceiro.class), 0, TelaEmpresa.class);
         assertEquals("(17) 35550000", ((TextView) empresa.findViewById(R.id.phone)).getText().toString());
     }
+
+    @Test
+    public void aRefreshDuringASearchShowsTheRowsThatTapsOpen() {
+        TelaCategoria cupons = start(TelaCategoria.class);
+        search(cupons, "saude");
+        cupons.onRefresh();
+        assertEquals(Arrays.asList("Alimentação", "Saúde"), rows(cupons));
+        assertEquals("Alimentação", tap(cupons, 0, TelaFiltroCategoria.class).getTitle().toString());
+    }
 }
