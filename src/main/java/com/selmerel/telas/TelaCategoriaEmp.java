@@ -48,9 +48,9 @@ public class TelaCategoriaEmp extends AppCompatActivity implements SearchView.On
 
     private CategoriaAdapter adapter;
     /**
-     * Static, so these lists outlive a single instance and are recreated in every onCreate.
+     * Recreated in every onCreate.
      */
-    private static List<Categoria> array, aux_array, arrayFilter;
+    private List<Categoria> array, aux_array, arrayFilter;
     private String mBusca;
     private SwipeRefreshLayout refresh;
     private int index;

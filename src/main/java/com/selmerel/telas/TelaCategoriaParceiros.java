@@ -68,12 +68,12 @@ public class TelaCategoriaParceiros extends AppCompatActivity implements SearchV
      * Holds every partner loaded so far and is passed to the adapter in init; reset adds or
      * replaces entries here and sorts it once the last response arrives.
      */
-    private static List<Parceiro> mData;
+    private List<Parceiro> mData;
     /**
      * Holds the list the adapter shows: the result of the last search, or mData itself when no
      * search is active.
      */
-    private static List<Parceiro> arrayFilter;
+    private List<Parceiro> arrayFilter;
 
     private Categoria categoria;
     private User usuario;

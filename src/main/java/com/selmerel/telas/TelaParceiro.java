@@ -60,14 +60,13 @@ public class TelaParceiro extends AppCompatActivity implements SearchView.OnQuer
     private static final int REQUEST_EXIT = 1;
 
     /**
-     * mData, arrayFilter and recyclerview are static, so they are shared by every instance of this
-     * activity. Each onCreate replaces mData with a new empty list and points arrayFilter at it,
-     * so arrayFilter is the list the adapter shows: mData, or the last search result.
+     * Each onCreate gives mData a new empty list and points arrayFilter at it, so arrayFilter is
+     * the list the adapter shows: mData, or the last search result.
      */
-    private static List<Parceiro> mData;
+    private List<Parceiro> mData;
     private ParceiroAdapter adapter;
 
-    private static List<Parceiro> arrayFilter;
+    private List<Parceiro> arrayFilter;
     private static ProgressDialog dialog;
     private static RecyclerView recyclerview;
 

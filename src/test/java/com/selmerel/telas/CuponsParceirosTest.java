@@ -257,4 +257,13 @@ public class CuponsParceirosTest {
         assertEquals(Arrays.asList("Alimentação", "Saúde"), rows(cupons));
         assertEquals("Alimentação", tap(cupons, 0, TelaFiltroCategoria.class).getTitle().toString());
     }
+
+    @Test
+    public void aSecondPartnerListLeavesTheFirstItsOwnPartners() {
+        TelaCategoriaEmp categorias = start(TelaCategoriaEmp.class);
+        TelaCategoriaParceiros automotivo = tap(categorias, 0, TelaCategoriaParceiros.class);
+        tap(categorias, 1, TelaCategoriaParceiros.class);
+        automotivo.onRefresh();
+        assertEquals(Arrays.asList("Auto Peças Beto (5%)", "Bar do Zé (Chope)"), rows(automotivo));
+    }
 }
