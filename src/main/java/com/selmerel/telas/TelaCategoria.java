@@ -65,10 +65,9 @@ public class TelaCategoria extends AppCompatActivity implements SearchView.OnQue
      */
     private boolean flagInit = false; // controlar a SwipeRefreshLayout para nao mostrar ela, quando não dados
     /**
-     * These lists and views are static, so they outlive one instance and are replaced on each
-     * onCreate.
+     * The lists below are static, so they outlive one instance and are replaced on each onCreate.
      */
-    private static RecyclerView recyclerview;
+    private RecyclerView recyclerview;
     private static List<Categoria> array;
     private static List<Categoria> aux_array;
     private static List<Categoria> arrayFilter;

@@ -54,7 +54,7 @@ public class TelaCategoriaEmp extends AppCompatActivity implements SearchView.On
     private String mBusca;
     private SwipeRefreshLayout refresh;
     private int index;
-    private static RecyclerView recyclerview;
+    private RecyclerView recyclerview;
     private static Endereco mEndereco = new Endereco();
     private TextView nenhum;
     private boolean flagInit = false;

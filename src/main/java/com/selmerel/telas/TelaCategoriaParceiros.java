@@ -91,7 +91,7 @@ public class TelaCategoriaParceiros extends AppCompatActivity implements SearchV
     private SwipeRefreshLayout mSwipeRefreshLayout;
 
     private static boolean page_load_fim = false;
-    private static RecyclerView recyclerview;
+    private RecyclerView recyclerview;
 
     private DatabaseReference mDatabase;
 

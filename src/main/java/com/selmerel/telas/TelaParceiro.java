@@ -68,7 +68,7 @@ public class TelaParceiro extends AppCompatActivity implements SearchView.OnQuer
 
     private List<Parceiro> arrayFilter;
     private static ProgressDialog dialog;
-    private static RecyclerView recyclerview;
+    private RecyclerView recyclerview;
 
     private Handler handler;
 
