@@ -344,6 +344,8 @@ public class TelaParceiro extends AppCompatActivity implements SearchView.OnQuer
                         btVazio.setVisibility(View.VISIBLE);
                         return;
                     }
+                    // Refilled from the snapshot, so partners removed from the node leave the list.
+                    mData.clear();
                     for (DataSnapshot issue : dataSnapshot.getChildren()){
 
                         String key = issue.getKey();
