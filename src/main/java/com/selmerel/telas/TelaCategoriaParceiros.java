@@ -71,7 +71,7 @@ public class TelaCategoriaParceiros extends AppCompatActivity implements SearchV
     private List<Parceiro> mData;
     /**
      * Holds the list the adapter shows: the result of the last search, or mData itself when no
-     * search is active.
+     * search is active or once a load has ended.
      */
     private List<Parceiro> arrayFilter;
 
