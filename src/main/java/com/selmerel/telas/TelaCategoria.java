@@ -65,10 +65,9 @@ public class TelaCategoria extends AppCompatActivity implements SearchView.OnQue
      */
     private boolean flagInit = false; // controlar a SwipeRefreshLayout para nao mostrar ela, quando não dados
     /**
-     * These lists and views are static, so they outlive one instance and are replaced on each
-     * onCreate.
+     * The lists below are static, so they outlive one instance and are replaced on each onCreate.
      */
-    private static RecyclerView recyclerview;
+    private RecyclerView recyclerview;
     private static List<Categoria> array;
     private static List<Categoria> aux_array;
     private static List<Categoria> arrayFilter;
@@ -171,17 +170,16 @@ public class TelaCategoria extends AppCompatActivity implements SearchView.OnQue
                             aux_array.add(categoria);
 
                             // Lookups can finish in any order, so the list is sorted once after
-                            // the last one; a cancelled lookup never increments the count, so the
-                            // list is then never published.
+                            // the last one, whether that one is read or cancelled.
                             if (tamanho == index) {
                                 Collections.sort(aux_array);
                                 array.clear();
                                 for (int i = 0;  i < aux_array.size(); i++) {
                                     array.add(aux_array.get(i));
                                 }
-                                adapter.notifyDataSetChanged();
-                                // Filter and full list become the same object, so positions
-                                // clicked without a search index the full list.
+                                adapter.setFilter(array);
+                                // The adapter shows the full list again, even after a search, and
+                                // the filter becomes the same object, so taps index the list shown.
                                 arrayFilter = array;
 
                                 flagInit = true;
@@ -195,7 +193,24 @@ public class TelaCategoria extends AppCompatActivity implements SearchView.OnQue
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
+                            // A failed lookup still counts, so the load ends with the names that
+                            // did arrive.
+                            if (tamanho == index) {
+                                Collections.sort(aux_array);
+                                array.clear();
+                                for (int i = 0;  i < aux_array.size(); i++) {
+                                    array.add(aux_array.get(i));
+                                }
+                                adapter.setFilter(array);
+                                arrayFilter = array;
 
+                                flagInit = true;
+                                refresh.setRefreshing(false);
+                                refresh.setVisibility(View.VISIBLE);
+
+                                ViewTela();
+                            }
+                            index++;
                         }
                     });
                 }

@@ -48,13 +48,13 @@ public class TelaCategoriaEmp extends AppCompatActivity implements SearchView.On
 
     private CategoriaAdapter adapter;
     /**
-     * Static, so these lists outlive a single instance and are recreated in every onCreate.
+     * Recreated in every onCreate.
      */
-    private static List<Categoria> array, aux_array, arrayFilter;
+    private List<Categoria> array, aux_array, arrayFilter;
     private String mBusca;
     private SwipeRefreshLayout refresh;
     private int index;
-    private static RecyclerView recyclerview;
+    private RecyclerView recyclerview;
     private static Endereco mEndereco = new Endereco();
     private TextView nenhum;
     private boolean flagInit = false;
@@ -188,22 +188,20 @@ public class TelaCategoriaEmp extends AppCompatActivity implements SearchView.On
                             // The outer children are counted once, and each inner callback bumps
                             // index, so the list is published only when the tamanho-th name has
                             // arrived, whichever order they come in. With 3 categories, callbacks
-                            // see index 1, 2, 3 and only the third one sorts and fills array. If
-                            // any inner lookup is cancelled, index never reaches tamanho and the
-                            // spinner keeps running.
+                            // see index 1, 2, 3 and only the third one sorts and fills array. A
+                            // cancelled lookup bumps index too, so the load still ends.
                             if (tamanho == index) {
 
                                 Collections.sort(aux_array);
 
-                                // array is the list held by the adapter, so it is refilled in
-                                // place rather than reassigned, or the adapter would keep showing
-                                // the old list.
+                                // array is refilled in place rather than reassigned and handed
+                                // back to the adapter, which may be showing a search result.
                                 array.clear();
                                 for (int i = 0; i < aux_array.size(); i++) {
                                     array.add(aux_array.get(i));
                                 }
 
-                                adapter.notifyDataSetChanged();
+                                adapter.setFilter(array);
                                 // From here on arrayFilter is the same list object as array, not a
                                 // copy, so clicks index into the full list until a search replaces
                                 // it.
@@ -221,7 +219,22 @@ public class TelaCategoriaEmp extends AppCompatActivity implements SearchView.On
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            // A failed lookup still counts, so the load ends with the names that
+                            // did arrive.
+                            if (tamanho == index) {
+                                Collections.sort(aux_array);
+                                array.clear();
+                                for (int i = 0; i < aux_array.size(); i++) {
+                                    array.add(aux_array.get(i));
+                                }
+                                adapter.setFilter(array);
+                                arrayFilter = array;
+                                flagInit = true;
+                                refresh.setRefreshing(false);
+                                refresh.setVisibility(View.VISIBLE);
+                                ViewTela();
+                            }
+                            index = index + 1;
                         }
                     });
 

@@ -68,12 +68,12 @@ public class TelaCategoriaParceiros extends AppCompatActivity implements SearchV
      * Holds every partner loaded so far and is passed to the adapter in init; reset adds or
      * replaces entries here and sorts it once the last response arrives.
      */
-    private static List<Parceiro> mData;
+    private List<Parceiro> mData;
     /**
      * Holds the list the adapter shows: the result of the last search, or mData itself when no
-     * search is active.
+     * search is active or once a load has ended.
      */
-    private static List<Parceiro> arrayFilter;
+    private List<Parceiro> arrayFilter;
 
     private Categoria categoria;
     private User usuario;
@@ -91,13 +91,13 @@ public class TelaCategoriaParceiros extends AppCompatActivity implements SearchV
     private SwipeRefreshLayout mSwipeRefreshLayout;
 
     private static boolean page_load_fim = false;
-    private static RecyclerView recyclerview;
+    private RecyclerView recyclerview;
 
     private DatabaseReference mDatabase;
 
     /**
-     * Counts per-partner responses during reset, starting at 1, so the response that brings it
-     * level with the child count finishes the load.
+     * Counts per-partner responses during reset, read or failed, starting at 1, so the response
+     * that brings it level with the child count finishes the load.
      */
     private int index;
     private int index2;
@@ -434,12 +434,13 @@ public class TelaCategoriaParceiros extends AppCompatActivity implements SearchV
                                                 }
                                                 if(tamanho == index) {
 
-                                                    // The list is sorted and the adapter notified only
-                                                    // once, after the last response, using Parceiro's
+                                                    // The list is sorted and shown in full only once,
+                                                    // after the last response, using Parceiro's
                                                     // natural ordering. Items added before that stay in
                                                     // mData unsorted and are not yet shown.
                                                     Collections.sort(mData);
-                                                    adapter.notifyDataSetChanged();
+                                                    arrayFilter = mData;
+                                                    adapter.setFilter(mData);
                                                     flagInit = true;
                                                     adapter.setLoaded(false);
                                                     btVazio.setVisibility(View.GONE);
@@ -453,7 +454,20 @@ public class TelaCategoriaParceiros extends AppCompatActivity implements SearchV
 
                                             @Override
                                             public void onCancelled(DatabaseError databaseError) {
-
+                                                // A failed read still counts as a response, so the
+                                                // load ends with the partners that did arrive.
+                                                if(tamanho == index) {
+                                                    Collections.sort(mData);
+                                                    arrayFilter = mData;
+                                                    adapter.setFilter(mData);
+                                                    flagInit = true;
+                                                    adapter.setLoaded(false);
+                                                    btVazio.setVisibility(View.GONE);
+                                                    mSwipeRefreshLayout.setVisibility(View.VISIBLE);
+                                                    mSwipeRefreshLayout.setRefreshing(false);
+                                                    recyclerview.setVisibility(View.VISIBLE);
+                                                }
+                                                index = index+1;
                                             }
                                         });
 

@@ -60,16 +60,15 @@ public class TelaParceiro extends AppCompatActivity implements SearchView.OnQuer
     private static final int REQUEST_EXIT = 1;
 
     /**
-     * mData, arrayFilter and recyclerview are static, so they are shared by every instance of this
-     * activity. Each onCreate replaces mData with a new empty list and points arrayFilter at it,
-     * so arrayFilter is the list the adapter shows: mData, or the last search result.
+     * Each onCreate gives mData a new empty list and points arrayFilter at it, so arrayFilter is
+     * the list the adapter shows: mData, or the last search result.
      */
-    private static List<Parceiro> mData;
+    private List<Parceiro> mData;
     private ParceiroAdapter adapter;
 
-    private static List<Parceiro> arrayFilter;
+    private List<Parceiro> arrayFilter;
     private static ProgressDialog dialog;
-    private static RecyclerView recyclerview;
+    private RecyclerView recyclerview;
 
     private Handler handler;
 
@@ -345,6 +344,8 @@ public class TelaParceiro extends AppCompatActivity implements SearchView.OnQuer
                         btVazio.setVisibility(View.VISIBLE);
                         return;
                     }
+                    // Refilled from the snapshot, so partners removed from the node leave the list.
+                    mData.clear();
                     for (DataSnapshot issue : dataSnapshot.getChildren()){
 
                         String key = issue.getKey();
@@ -393,7 +394,8 @@ public class TelaParceiro extends AppCompatActivity implements SearchView.OnQuer
                         // runs only on the third pass.
                         if (count == index){
                             Collections.sort(mData);
-                            adapter.notifyDataSetChanged();
+                            arrayFilter = mData;
+                            adapter.setFilter(mData);
                             //atualiza flag primeira vez
                             flagInit = true;
                             //atualizando dados da paginação

@@ -228,4 +228,42 @@ public class CuponsParceirosTest {
         assertEquals(Arrays.asList("Farmácia Saúde (10%)"), search(todos, "farmacia"));
         assertEquals("Farmácia Saúde", tap(todos, 0, TelaEmpresa.class).getTitle().toString());
     }
+
+    @Test
+    public void aDeniedCategoryNameOrPartnerStillEndsTheLoad() {
+        FirebaseDatabase.denyAccess("categorias/c2");
+        FirebaseDatabase.denyAccess("empresas/e3");
+        TelaCategoria cupons = start(TelaCategoria.class);
+        assertEquals(Arrays.asList("Saúde"), rows(cupons));
+        assertFalse(((SwipeRefreshLayout) cupons.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+
+        TelaCategoriaParceiros parceiros = tap(start(TelaCategoriaEmp.class), 0, TelaCategoriaParceiros.class);
+        assertFalse(((SwipeRefreshLayout) parceiros.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        assertEquals(Arrays.asList("Auto Peças Beto (5%)"), rows(parceiros));
+    }
+
+    @Test
+    public void aPartnerWithAPhoneButNoAddressShowsThePhone() {
+        TestSupport.put("/empresas/e2/telefone", "1735550000");
+        TelaEmpresa empresa = tap(start(TelaParceiro.class), 0, TelaEmpresa.class);
+        assertEquals("(17) 35550000", ((TextView) empresa.findViewById(R.id.phone)).getText().toString());
+    }
+
+    @Test
+    public void aRefreshDuringASearchShowsTheRowsThatTapsOpen() {
+        TelaCategoria cupons = start(TelaCategoria.class);
+        search(cupons, "saude");
+        cupons.onRefresh();
+        assertEquals(Arrays.asList("Alimentação", "Saúde"), rows(cupons));
+        assertEquals("Alimentação", tap(cupons, 0, TelaFiltroCategoria.class).getTitle().toString());
+    }
+
+    @Test
+    public void aSecondPartnerListLeavesTheFirstItsOwnPartners() {
+        TelaCategoriaEmp categorias = start(TelaCategoriaEmp.class);
+        TelaCategoriaParceiros automotivo = tap(categorias, 0, TelaCategoriaParceiros.class);
+        tap(categorias, 1, TelaCategoriaParceiros.class);
+        automotivo.onRefresh();
+        assertEquals(Arrays.asList("Auto Peças Beto (5%)", "Bar do Zé (Chope)"), rows(automotivo));
+    }
 }
