@@ -484,11 +484,9 @@ public class HomeFragment extends Fragment implements RecyclerViewOnClickListene
 
                                                 String email_compare = dataSnapshot.child("email").getValue(String.class);
 
-                                                // Called on email_user, so a user record without an
-                                                // email makes this throw; a wallet record without an
-                                                // email simply fails the match and shows the
-                                                // not-found message.
-                                                if (!email_user.equals(email_compare)) {
+                                                // A user or wallet record without an email simply
+                                                // fails the match and shows the not-found message.
+                                                if (email_user == null || !email_user.equals(email_compare)) {
                                                     dialog.dismiss();
                                                     new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle)
                                                             .setMessage(getResources().getString(R.string.descricao135))

@@ -185,5 +185,10 @@ public class ClubeCarteiraTest {
         put("/users/" + uid + "/url_photo", "http://localhost/ana.jpg");
         assertEquals(null, tap("carteira"));
         assertEquals(main.getString(R.string.descricao135), dialogMessage());
+        put("/carteira_cpf/" + CPF, map("id_empresa", "emp1"));
+        put("/carteira_digital/emp1/" + CPF, map("email", "ana@example.com"));
+        put("/users/" + uid + "/email", null);
+        assertEquals(null, tap("carteira"));
+        assertEquals(main.getString(R.string.descricao135), dialogMessage());
     }
 }
