@@ -328,6 +328,8 @@ public class HomeFragment extends Fragment implements RecyclerViewOnClickListene
                     startActivity(externo);
                 }
         } catch (Exception e) {
+            // A check that failed after showing its progress dialog must not leave it blocking the screen
+            if (dialog != null) dialog.dismiss();
             e.printStackTrace();
         }
     }

@@ -20,6 +20,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.selmerel.R;
 import com.selmerel.TestSupport;
 import com.selmerel.extras.AplicationID;
+import com.selmerel.extras.Preferencias;
 import com.selmerel.modal.Canal;
 import com.selmerel.telas.MainActivity;
 import com.selmerel.telas.TelaAcesso;
@@ -46,6 +47,7 @@ import java.util.List;
 import static com.selmerel.TestSupport.map;
 import static com.selmerel.TestSupport.put;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home grid's "clube" and "carteira" channels (this city lists neither, so the test adds them). */
@@ -118,6 +120,13 @@ public class ClubeCarteiraTest {
         FirebaseDatabase.denyAccess("users_clube");
         tap("clube");
         assertEquals(main.getString(R.string.descricao15), dialogMessage());
+        // No stored profile: the checks fail without leaving their spinner up
+        Preferencias.savePref(main, "Preferencias.PREF_KEY_PERFIL", "");
+        main.getSupportFragmentManager().findFragmentByTag("frag_home").onResume();
+        tap("clube");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        tap("carteira");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
