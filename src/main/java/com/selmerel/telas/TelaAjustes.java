@@ -60,6 +60,9 @@ public class TelaAjustes extends AppCompatActivity {
     //Conversor JSON
     private Gson gson = new Gson();
 
+    //Ouvinte do nó do usuário, removido ao sair e ao fechar a tela
+    private ValueEventListener userListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -172,6 +175,12 @@ public class TelaAjustes extends AppCompatActivity {
         updateView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().child("users").child(usuario.getId()).removeEventListener(userListener);
+    }
+
     //-----------------------------------
     //- Pega os dados da memória do App
     //- Metodo que pega os dados do app
@@ -231,7 +240,7 @@ public class TelaAjustes extends AppCompatActivity {
         final String profile = Preferencias.getPrefString(TelaAjustes.this, "Preferencias.PREF_KEY_PERFIL");
         usuario = gson.fromJson(profile,User.class);
 
-        final ValueEventListener userListener = new ValueEventListener() {
+        userListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // Lê os dados do usuário e atualiza a tela
@@ -324,6 +333,7 @@ public class TelaAjustes extends AppCompatActivity {
 
         mDatabase = FirebaseDatabase.getInstance().getReference();
         mDatabase.updateChildren(childUpdates);
+        mDatabase.child("users").child(usuario.getId()).removeEventListener(userListener);
 
         //-----------------------------------
         //- Limpa o preferences do app

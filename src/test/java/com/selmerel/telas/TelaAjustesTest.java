@@ -78,6 +78,17 @@ public class TelaAjustesTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(TelaLogin.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
         assertTrue(tela.isFinishing());
+        // Depois de sair, mudanças no servidor não regravam o perfil apagado
+        TestSupport.put("/users/" + uid + "/nome", "Ana Souza");
+        assertEquals("", Preferencias.getPrefString(tela, "Preferencias.PREF_KEY_PERFIL"));
+    }
+
+    @Test
+    public void closingTheScreenStopsItsListener() {
+        String uid = TestSupport.signIn("ana@example.com", "Ana");
+        tela = Robolectric.buildActivity(TelaAjustes.class).setup().pause().stop().destroy().get();
+        TestSupport.put("/users/" + uid + "/nome", "Ana Maria");
+        assertFalse(Preferencias.getPrefString(tela, "Preferencias.PREF_KEY_PERFIL").contains("Ana Maria"));
     }
 
     /** The screen (or action) the view opens on a tap. */
