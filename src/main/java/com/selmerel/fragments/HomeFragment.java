@@ -56,12 +56,12 @@ public class HomeFragment extends Fragment implements RecyclerViewOnClickListene
 
     private static List<Canal> mData;  //Array para RecyclerView (Lista de Canais)
     private static List<Canal> array_link;  //Canais do tipo link vindos do servidor
-    private static RecyclerView recyclerview; // RecyclerView para rv_problemas
+    private RecyclerView recyclerview; // RecyclerView para rv_problemas
     private CanaisAdapter adapter; // CanaisAdapter para rv_problemas
     private TextView nenhum;
     private String mBusca;
     private DatabaseReference mDatabase;
-    private static ProgressDialog dialog = null;
+    private ProgressDialog dialog = null;
     private static Endereco mEndereco = new Endereco();
     private Handler mHandler;
     private SwipeRefreshLayout refresh;
@@ -345,7 +345,7 @@ public class HomeFragment extends Fragment implements RecyclerViewOnClickListene
             if(!AplicationID.getCity(getContext()).getLoginClub())
                 startActivity(new Intent(getContext(), TelaCategoria.class));
             else {
-                // Only one ProgressDialog is tracked in the static field; every success and error
+                // Only one ProgressDialog is tracked in the field; every success and error
                 // path below dismisses it before showing anything else.
                 dialog = ProgressDialog.show(getContext(), "", getResources().getString(R.string.process), true);
 
