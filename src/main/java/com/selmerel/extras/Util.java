@@ -77,7 +77,14 @@ public class Util {
 
     public static boolean applicationInForeground(Context context) {
         List<ActivityManager.RunningAppProcessInfo> runningProcesses = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
-        return runningProcesses.get(0).processName.equalsIgnoreCase(context.getPackageName());
+        // The list may hold only this app's processes, in no order: this app's own entry says
+        // whether it is in the foreground.
+        for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
+            if (processInfo.processName.equalsIgnoreCase(context.getPackageName())) {
+                return processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return false;
     }
 
     public static final boolean equalsWithNulls(Object old, Object arg) {
