@@ -343,9 +343,8 @@ public class Util {
         boolean success = false;
         File file = new File (Environment.getExternalStorageDirectory() + "/G2mycity/Pictures");
         if (!file.exists()) {
-            // mkdir creates only the last directory, so this fails when the G2mycity parent does
-            // not exist.
-            success = file.mkdir();
+            // mkdirs also creates the G2mycity parent when it does not exist yet.
+            success = file.mkdirs();
             Log.i("SD", "Diretorio criado.");
         } else {
             success = true;

@@ -2,6 +2,7 @@ package com.selmerel.extras;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Environment;
 
 import com.selmerel.TestSupport;
 
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Collections;
 
 import static org.junit.Assert.assertFalse;
@@ -26,5 +28,11 @@ public class UtilTest {
         info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
         assertFalse(Util.applicationInForeground(app));
+    }
+
+    @Test
+    public void createSDMakesThePicturesFolderOnAFreshDevice() {
+        Util.createSD();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "G2mycity/Pictures").isDirectory());
     }
 }
