@@ -140,7 +140,7 @@ public class Util {
             return "Há um minuto";
         } else if (diff < 50 * MINUTE_MILLIS) {
             return "Há " + (diff / MINUTE_MILLIS) + " minutos";
-        } else if (diff < 90 * MINUTE_MILLIS) {
+        } else if (diff < 2 * HOUR_MILLIS) {
             return "Há uma hora";
         } else if (diff < 24 * HOUR_MILLIS) {
             return "Há " + (diff / HOUR_MILLIS) + " horas";
