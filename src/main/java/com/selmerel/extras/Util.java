@@ -163,9 +163,12 @@ public class Util {
             timeStamp *= 1000;
         }
 
-        // Today's day of month is read before the calendar is moved to the message time.
+        // Today's and yesterday's day of month are read before the calendar is moved to the message
+        // time.
         Calendar calendar = Calendar.getInstance();
         int dia_atual = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
+        int dia_ontem = calendar.get(Calendar.DAY_OF_MONTH);
         calendar.setTimeInMillis(timeStamp);
         int dia_msg = calendar.get(Calendar.DAY_OF_MONTH);
 
@@ -201,7 +204,7 @@ public class Util {
             int horas = (int) (diff / HOUR_MILLIS);
             return String.format(context.getResources().getString(R.string.time5), horas);
 
-        } else if (diff < 48 * HOUR_MILLIS) {
+        } else if (diff < 48 * HOUR_MILLIS && dia_ontem == dia_msg) {
 
             Date d = new Date(time);
             String smsdate = new SimpleDateFormat("HH:mm").format(d);
@@ -249,6 +252,8 @@ public class Util {
 
         Calendar calendar = Calendar.getInstance();
         int dia_atual = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
+        int dia_ontem = calendar.get(Calendar.DAY_OF_MONTH);
         // data must begin with a two-digit day; otherwise this throws NumberFormatException.
         int dia_msg = Integer.valueOf(data.substring(0, 2));
 
@@ -263,7 +268,7 @@ public class Util {
 
             return formatData2(data);
 
-        } else if (diff < 2 * DAY_MILLIS && dia_atual != dia_msg) {
+        } else if (diff < 2 * DAY_MILLIS && dia_ontem == dia_msg) {
 
             return "Ontem";
 
