@@ -77,7 +77,14 @@ public class Util {
 
     public static boolean applicationInForeground(Context context) {
         List<ActivityManager.RunningAppProcessInfo> runningProcesses = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
-        return runningProcesses.get(0).processName.equalsIgnoreCase(context.getPackageName());
+        // The list may hold only this app's processes, in no order: this app's own entry says
+        // whether it is in the foreground.
+        for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
+            if (processInfo.processName.equalsIgnoreCase(context.getPackageName())) {
+                return processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return false;
     }
 
     public static final boolean equalsWithNulls(Object old, Object arg) {
@@ -133,7 +140,7 @@ public class Util {
             return "Há um minuto";
         } else if (diff < 50 * MINUTE_MILLIS) {
             return "Há " + (diff / MINUTE_MILLIS) + " minutos";
-        } else if (diff < 90 * MINUTE_MILLIS) {
+        } else if (diff < 2 * HOUR_MILLIS) {
             return "Há uma hora";
         } else if (diff < 24 * HOUR_MILLIS) {
             return "Há " + (diff / HOUR_MILLIS) + " horas";
@@ -156,9 +163,12 @@ public class Util {
             timeStamp *= 1000;
         }
 
-        // Today's day of month is read before the calendar is moved to the message time.
+        // Today's and yesterday's day of month are read before the calendar is moved to the message
+        // time.
         Calendar calendar = Calendar.getInstance();
         int dia_atual = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
+        int dia_ontem = calendar.get(Calendar.DAY_OF_MONTH);
         calendar.setTimeInMillis(timeStamp);
         int dia_msg = calendar.get(Calendar.DAY_OF_MONTH);
 
@@ -194,7 +204,7 @@ public class Util {
             int horas = (int) (diff / HOUR_MILLIS);
             return String.format(context.getResources().getString(R.string.time5), horas);
 
-        } else if (diff < 48 * HOUR_MILLIS) {
+        } else if (diff < 48 * HOUR_MILLIS && dia_ontem == dia_msg) {
 
             Date d = new Date(time);
             String smsdate = new SimpleDateFormat("HH:mm").format(d);
@@ -242,6 +252,8 @@ public class Util {
 
         Calendar calendar = Calendar.getInstance();
         int dia_atual = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
+        int dia_ontem = calendar.get(Calendar.DAY_OF_MONTH);
         // data must begin with a two-digit day; otherwise this throws NumberFormatException.
         int dia_msg = Integer.valueOf(data.substring(0, 2));
 
@@ -256,7 +268,7 @@ public class Util {
 
             return formatData2(data);
 
-        } else if (diff < 2 * DAY_MILLIS && dia_atual != dia_msg) {
+        } else if (diff < 2 * DAY_MILLIS && dia_ontem == dia_msg) {
 
             return "Ontem";
 
@@ -336,9 +348,8 @@ public class Util {
         boolean success = false;
         File file = new File (Environment.getExternalStorageDirectory() + "/G2mycity/Pictures");
         if (!file.exists()) {
-            // mkdir creates only the last directory, so this fails when the G2mycity parent does
-            // not exist.
-            success = file.mkdir();
+            // mkdirs also creates the G2mycity parent when it does not exist yet.
+            success = file.mkdirs();
             Log.i("SD", "Diretorio criado.");
         } else {
             success = true;

@@ -56,12 +56,12 @@ public class HomeFragment extends Fragment implements RecyclerViewOnClickListene
 
     private static List<Canal> mData;  //Array para RecyclerView (Lista de Canais)
     private static List<Canal> array_link;  //Canais do tipo link vindos do servidor
-    private static RecyclerView recyclerview; // RecyclerView para rv_problemas
+    private RecyclerView recyclerview; // RecyclerView para rv_problemas
     private CanaisAdapter adapter; // CanaisAdapter para rv_problemas
     private TextView nenhum;
     private String mBusca;
     private DatabaseReference mDatabase;
-    private static ProgressDialog dialog = null;
+    private ProgressDialog dialog = null;
     private static Endereco mEndereco = new Endereco();
     private Handler mHandler;
     private SwipeRefreshLayout refresh;
@@ -328,6 +328,8 @@ public class HomeFragment extends Fragment implements RecyclerViewOnClickListene
                     startActivity(externo);
                 }
         } catch (Exception e) {
+            // A check that failed after showing its progress dialog must not leave it blocking the screen
+            if (dialog != null) dialog.dismiss();
             e.printStackTrace();
         }
     }
@@ -343,7 +345,7 @@ public class HomeFragment extends Fragment implements RecyclerViewOnClickListene
             if(!AplicationID.getCity(getContext()).getLoginClub())
                 startActivity(new Intent(getContext(), TelaCategoria.class));
             else {
-                // Only one ProgressDialog is tracked in the static field; every success and error
+                // Only one ProgressDialog is tracked in the field; every success and error
                 // path below dismisses it before showing anything else.
                 dialog = ProgressDialog.show(getContext(), "", getResources().getString(R.string.process), true);
 
@@ -484,11 +486,9 @@ public class HomeFragment extends Fragment implements RecyclerViewOnClickListene
 
                                                 String email_compare = dataSnapshot.child("email").getValue(String.class);
 
-                                                // Called on email_user, so a user record without an
-                                                // email makes this throw; a wallet record without an
-                                                // email simply fails the match and shows the
-                                                // not-found message.
-                                                if (!email_user.equals(email_compare)) {
+                                                // A user or wallet record without an email simply
+                                                // fails the match and shows the not-found message.
+                                                if (email_user == null || !email_user.equals(email_compare)) {
                                                     dialog.dismiss();
                                                     new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle)
                                                             .setMessage(getResources().getString(R.string.descricao135))
