@@ -65,8 +65,8 @@ public class CanaisAdapter extends RecyclerView.Adapter<CanaisAdapter.MyViewHold
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.iv);
-            title = (TextView) itemView.findViewById(R.id.title);
+            image = itemView.findViewById(R.id.iv);
+            title = itemView.findViewById(R.id.title);
             itemView.setOnClickListener(this);
         }
 

@@ -113,9 +113,9 @@ public class NoticiasAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            data = (TextView) itemView.findViewById(R.id.data);
-            image = (ImageView) itemView.findViewById(R.id.iv);
+            title = itemView.findViewById(R.id.title);
+            data = itemView.findViewById(R.id.data);
+            image = itemView.findViewById(R.id.iv);
             itemView.setOnClickListener(this);
         }
 

@@ -228,12 +228,12 @@ public class ParceiroAdapter extends RecyclerView.Adapter {
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.title);
-            subtitle = (TextView) itemView.findViewById(R.id.subtitle);
-            image = (ImageView) itemView.findViewById(R.id.iv);
-            carregar = (RelativeLayout) itemView.findViewById(R.id.carregando);
-            loadingImg = (ProgressBar) itemView.findViewById(R.id.loading);
-            mBaixar = (Button) itemView.findViewById(R.id.baixar);
+            title = itemView.findViewById(R.id.title);
+            subtitle = itemView.findViewById(R.id.subtitle);
+            image = itemView.findViewById(R.id.iv);
+            carregar = itemView.findViewById(R.id.carregando);
+            loadingImg = itemView.findViewById(R.id.loading);
+            mBaixar = itemView.findViewById(R.id.baixar);
 
             itemView.setOnClickListener(this);
         }
@@ -255,7 +255,7 @@ public class ParceiroAdapter extends RecyclerView.Adapter {
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 

@@ -92,8 +92,8 @@ public class HomeFragment extends Fragment implements RecyclerViewOnClickListene
         setHasOptionsMenu(true);
 
         //Inicialização
-        nenhum = (TextView) v.findViewById(R.id.info_problemas);
-        recyclerview = (RecyclerView) v.findViewById(R.id.rv_problemas);
+        nenhum = v.findViewById(R.id.info_problemas);
+        recyclerview = v.findViewById(R.id.rv_problemas);
         refresh = v.findViewById(R.id.swipeRefreshLayout);
         refresh.setColorSchemeResources(R.color.colorPrimary);
         refresh.setOnRefreshListener(this);

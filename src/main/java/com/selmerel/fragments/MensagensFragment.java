@@ -55,8 +55,8 @@ public class MensagensFragment extends Fragment implements RecyclerViewOnClickLi
         View v = inflater.inflate(R.layout.fragment_home, container, false);
 
         //Inicialização
-        nenhum = (TextView) v.findViewById(R.id.info_problemas);
-        recyclerview = (RecyclerView) v.findViewById(R.id.rv_problemas);
+        nenhum = v.findViewById(R.id.info_problemas);
+        recyclerview = v.findViewById(R.id.rv_problemas);
         refresh = v.findViewById(R.id.swipeRefreshLayout);
         refresh.setColorSchemeResources(R.color.colorPrimary);
         refresh.setOnRefreshListener(this);

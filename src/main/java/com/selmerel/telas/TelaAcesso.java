@@ -72,23 +72,23 @@ public class TelaAcesso extends AppCompatActivity implements CompoundButton.OnCh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tela_acesso);
 
-        title = (TextView)findViewById(R.id.title);
+        title = findViewById(R.id.title);
 
         //Instanciando Switch
-        mSwitch = (Switch) findViewById(R.id.switch1);
+        mSwitch = findViewById(R.id.switch1);
         mSwitch.setOnCheckedChangeListener(this);
 
         //Instancia campo dependente
-        aux_dependente = (TextInputLayout) findViewById(R.id.campo3);
+        aux_dependente = findViewById(R.id.campo3);
 
         //Instancia os campos da tela
-        numero = (EditText) findViewById(R.id.numero);
-        nome = (EditText) findViewById(R.id.nome);
-        dependente = (EditText) findViewById(R.id.dependente);
-        cpf = (EditText) findViewById(R.id.cpf);
-        phone = (EditText) findViewById(R.id.phone);
+        numero = findViewById(R.id.numero);
+        nome = findViewById(R.id.nome);
+        dependente = findViewById(R.id.dependente);
+        cpf = findViewById(R.id.cpf);
+        phone = findViewById(R.id.phone);
 
-        mButton = (Button) findViewById(R.id.next);
+        mButton = findViewById(R.id.next);
 
         //Cria a mascara para o campo
         cpf.addTextChangedListener(Mask.insert(Mask.CPF_MASK,cpf));

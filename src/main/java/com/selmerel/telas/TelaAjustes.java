@@ -69,10 +69,10 @@ public class TelaAjustes extends AppCompatActivity {
         setContentView(R.layout.activity_tela_ajustes);
 
         //Instancia os campos da tela
-        imagem = (ImageView)findViewById(R.id.photo);
-        nome = (TextView)findViewById(R.id.nome);
-        email = (TextView)findViewById(R.id.email);
-        versao = (TextView)findViewById(R.id.versao);
+        imagem = findViewById(R.id.photo);
+        nome = findViewById(R.id.nome);
+        email = findViewById(R.id.email);
+        versao = findViewById(R.id.versao);
         Calendar now = Calendar.getInstance();
         int year = now.get(Calendar.YEAR);  // Get the current year.
         versao.setText(getResources().getString(R.string.versao,String.valueOf(year)) + " - versão: 1.9");
@@ -80,7 +80,7 @@ public class TelaAjustes extends AppCompatActivity {
 
 
         //Instancia Objetos
-        RelPerfil = (RelativeLayout)findViewById(R.id.alterar_imagem);
+        RelPerfil = findViewById(R.id.alterar_imagem);
         RelPerfil.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -88,7 +88,7 @@ public class TelaAjustes extends AppCompatActivity {
             }
         });
 
-        RelEmail = (RelativeLayout)findViewById(R.id.relative_email);
+        RelEmail = findViewById(R.id.relative_email);
         RelEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,7 +97,7 @@ public class TelaAjustes extends AppCompatActivity {
         });
 
 
-        RelSenha = (RelativeLayout)findViewById(R.id.relative1_senha);
+        RelSenha = findViewById(R.id.relative1_senha);
         RelSenha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,7 +106,7 @@ public class TelaAjustes extends AppCompatActivity {
         });
 
 
-        RelPolitica = (RelativeLayout)findViewById(R.id.relative_politica);
+        RelPolitica = findViewById(R.id.relative_politica);
         RelPolitica.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,7 +115,7 @@ public class TelaAjustes extends AppCompatActivity {
         });
 
 
-        RelSuporte = (RelativeLayout)findViewById(R.id.relative_suporte);
+        RelSuporte = findViewById(R.id.relative_suporte);
         RelSuporte.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -124,7 +124,7 @@ public class TelaAjustes extends AppCompatActivity {
         });
 
 
-        RelSair = (RelativeLayout)findViewById(R.id.relative_sair);
+        RelSair = findViewById(R.id.relative_sair);
         RelSair.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,7 +151,7 @@ public class TelaAjustes extends AppCompatActivity {
         });
 
         //Site do desenvolvedor
-        RelVersao = (RelativeLayout)findViewById(R.id.relative_versao);
+        RelVersao = findViewById(R.id.relative_versao);
         RelVersao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

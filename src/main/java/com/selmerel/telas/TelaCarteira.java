@@ -42,12 +42,12 @@ public class TelaCarteira extends AppCompatActivity{
         	nome_empresa = extras.getString("nome_empresa");
         }
         
-        img = (ImageView) findViewById(R.id.photo);
-        title = (TextView) findViewById(R.id.title);
-        qrcode = (ImageView) findViewById(R.id.qrcode);
-        empresa = (TextView) findViewById(R.id.empresa);
-        cpf = (TextView) findViewById(R.id.cpf);
-        email = (TextView) findViewById(R.id.email);
+        img = findViewById(R.id.photo);
+        title = findViewById(R.id.title);
+        qrcode = findViewById(R.id.qrcode);
+        empresa = findViewById(R.id.empresa);
+        cpf = findViewById(R.id.cpf);
+        email = findViewById(R.id.email);
         // The profile is read as JSON saved under this literal key; UpdateView dereferences the
         // parsed user, so the key must hold a stored profile.
         String json = Preferencias.getPrefString(getApplicationContext(), "Preferencias.PREF_KEY_PERFIL");

@@ -85,9 +85,9 @@ public class TelaCategoria extends AppCompatActivity implements SearchView.OnQue
         aux_array = new ArrayList<>();
         arrayFilter = new ArrayList<>();
         
-        nenhum = (TextView) findViewById(R.id.info_problemas);
-        recyclerview = (RecyclerView) findViewById(R.id.rv_problemas);
-        refresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        nenhum = findViewById(R.id.info_problemas);
+        recyclerview = findViewById(R.id.rv_problemas);
+        refresh = findViewById(R.id.swipeRefreshLayout);
         refresh.setColorSchemeResources(R.color.colorPrimary);
         refresh.setOnRefreshListener(this);
 
@@ -268,13 +268,13 @@ public class TelaCategoria extends AppCompatActivity implements SearchView.OnQue
 	    SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 		searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 	    
-	    ImageView close = (ImageView)searchView.findViewById(R.id.search_close_btn);
+	    ImageView close = searchView.findViewById(R.id.search_close_btn);
 	    close.setOnClickListener(new View.OnClickListener() {
 	    	@Override
 	    	public void onClick(View v) {
 	    		// Clearing the text and both lists here restores the full list right away, without
 	    		// waiting for the debounce.
-	    		EditText et = (EditText) findViewById(R.id.search_src_text);
+	    		EditText et = findViewById(R.id.search_src_text);
 	            et.setText("");
 	            arrayFilter = array;
 	            adapter.setFilter(arrayFilter);

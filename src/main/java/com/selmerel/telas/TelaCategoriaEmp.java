@@ -83,11 +83,11 @@ public class TelaCategoriaEmp extends AppCompatActivity implements SearchView.On
         aux_array = new ArrayList<Categoria>();
         arrayFilter = new ArrayList<Categoria>();
 
-        nenhum = (TextView) findViewById(R.id.info_problemas);
+        nenhum = findViewById(R.id.info_problemas);
 
-        recyclerview = (RecyclerView) findViewById(R.id.rv_problemas);
+        recyclerview = findViewById(R.id.rv_problemas);
 
-        refresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        refresh = findViewById(R.id.swipeRefreshLayout);
         refresh.setColorSchemeResources(R.color.colorPrimary);
         refresh.setOnRefreshListener(this);
 
@@ -306,11 +306,11 @@ public class TelaCategoriaEmp extends AppCompatActivity implements SearchView.On
         searchView.setSearchableInfo(searchManager.getSearchableInfo(TelaCategoriaEmp.this.getComponentName()));
 
         // Verifica o botão close
-        ImageView view = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView view = searchView.findViewById(R.id.search_close_btn);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText editText = ((EditText) findViewById(R.id.search_src_text));
+                EditText editText = findViewById(R.id.search_src_text);
                 editText.setText("");
 
                 // Clearing the text by hand also resets the filter, since the close button handler

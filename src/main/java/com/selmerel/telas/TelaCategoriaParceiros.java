@@ -143,14 +143,14 @@ public class TelaCategoriaParceiros extends AppCompatActivity implements SearchV
         // The profile is kept as JSON in the preferences and is parsed back into a User with Gson.
         String perfil = Preferencias.getPrefString(this, "Preferencias.PREF_KEY_PERFIL");
         usuario = gson.fromJson(perfil, User.class);
-        nenhum = (TextView) findViewById(R.id.info_problemas);
-        recyclerview = (RecyclerView) findViewById(R.id.rv_problemas);
+        nenhum = findViewById(R.id.info_problemas);
+        recyclerview = findViewById(R.id.rv_problemas);
         mSwipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
         // Pulling the list down calls onRefresh on this activity.
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
-        btVazio = (Button) findViewById(R.id.button_vazio);
+        btVazio = findViewById(R.id.button_vazio);
         // btVazio is shown when the category has no partners. Tapping it swaps the button for the
         // spinner and tries the load again.
         btVazio.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +184,7 @@ public class TelaCategoriaParceiros extends AppCompatActivity implements SearchV
             }
         });
 
-        btAtualiza = (Button) findViewById(R.id.button_atualizar);
+        btAtualiza = findViewById(R.id.button_atualizar);
         // Same retry path as btVazio, but both buttons are hidden first so only the spinner stays
         // visible while reset runs.
         btAtualiza.setOnClickListener(new View.OnClickListener() {
@@ -292,12 +292,12 @@ public class TelaCategoriaParceiros extends AppCompatActivity implements SearchV
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
         // search_close_btn is the clear button inside the appcompat SearchView layout.
-        ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText et = (EditText) findViewById(R.id.search_src_text);
+                EditText et = findViewById(R.id.search_src_text);
                 et.setText("");
                 // Clearing the search restores the full list: arrayFilter now refers to mData, so
                 // a later collapse shows everything.

@@ -66,15 +66,15 @@ public class TelaConta extends AppCompatActivity {
         setContentView(R.layout.activity_tela_conta);
 
         //Instancia os campos da tela
-        imagem = (ImageView) findViewById(R.id.photo);
-        nome = (EditText) findViewById(R.id.nome);
-        cpf = (EditText) findViewById(R.id.cpf);
-        telefone = (EditText) findViewById(R.id.telefone);
-        rua = (EditText) findViewById(R.id.rua);
-        numero = (EditText) findViewById(R.id.numero);
-        bairro = (EditText) findViewById(R.id.bairro);
-        cidade = (EditText) findViewById(R.id.cidade);
-        mButton = (Button) findViewById(R.id.next);
+        imagem = findViewById(R.id.photo);
+        nome = findViewById(R.id.nome);
+        cpf = findViewById(R.id.cpf);
+        telefone = findViewById(R.id.telefone);
+        rua = findViewById(R.id.rua);
+        numero = findViewById(R.id.numero);
+        bairro = findViewById(R.id.bairro);
+        cidade = findViewById(R.id.cidade);
+        mButton = findViewById(R.id.next);
 
         //Cria a mascara para o campo
         cpf.addTextChangedListener(Mask.insert(Mask.CPF_MASK, cpf));

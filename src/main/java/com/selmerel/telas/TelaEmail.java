@@ -47,8 +47,8 @@ public class TelaEmail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tela_email);
 
-        email = (EditText) findViewById(R.id.email);
-        mButton = (Button) findViewById(R.id.next);
+        email = findViewById(R.id.email);
+        mButton = findViewById(R.id.next);
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

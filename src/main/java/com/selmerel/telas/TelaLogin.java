@@ -47,8 +47,8 @@ public class TelaLogin extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_tela_login);
-        email = (EditText) findViewById(R.id.email);
-        senha = (EditText) findViewById(R.id.senha);
+        email = findViewById(R.id.email);
+        senha = findViewById(R.id.senha);
         findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

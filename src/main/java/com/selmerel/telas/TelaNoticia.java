@@ -52,18 +52,18 @@ public class TelaNoticia extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tela_noticia);
 		scrollView =  findViewById(R.id.scrollView);
-		loadingStart = (ProgressBar) findViewById(R.id.loading_start);
-		carregar = (RelativeLayout) findViewById(R.id.carregando);
-		loadingImg = (ProgressBar) findViewById(R.id.loading);
-		view = (View) findViewById(R.id.view);
-		mBaixar = (Button) findViewById(R.id.baixar);
-		title = (TextView) findViewById(R.id.title);
-		mData = (TextView) findViewById(R.id.data);
-		image = (ImageView) findViewById(R.id.iv);
-		descricao = (TextView) findViewById(R.id.subtitle);
+		loadingStart = findViewById(R.id.loading_start);
+		carregar = findViewById(R.id.carregando);
+		loadingImg = findViewById(R.id.loading);
+		view = findViewById(R.id.view);
+		mBaixar = findViewById(R.id.baixar);
+		title = findViewById(R.id.title);
+		mData = findViewById(R.id.data);
+		image = findViewById(R.id.iv);
+		descricao = findViewById(R.id.subtitle);
 		handler = new Handler();
 
-		btAtualiza = (Button) findViewById(R.id.button_atualizar);
+		btAtualiza = findViewById(R.id.button_atualizar);
 		btAtualiza.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				btAtualiza.setVisibility(View.GONE);

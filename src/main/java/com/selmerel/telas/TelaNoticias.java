@@ -67,12 +67,12 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
         mList = new ArrayList<Noticia>();
         handler = new Handler();
         Preferencias.savePref(this, "Preferencias.PREF_KEY_COUNT_FEED",0);
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_list1);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        mRecyclerView = findViewById(R.id.rv_list1);
+        mSwipeRefreshLayout = findViewById(R.id.swipe);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
-        btVazio = (Button) findViewById(R.id.button_vazio);
+        btVazio = findViewById(R.id.button_vazio);
         btVazio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
             }
         });
 
-        btAtualiza = (Button) findViewById(R.id.button_atualizar);
+        btAtualiza = findViewById(R.id.button_atualizar);
         btAtualiza.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -97,16 +97,16 @@ public class TelaParceiro extends AppCompatActivity implements SearchView.OnQuer
         String str = Preferencias.getPrefString(TelaParceiro.this,"Preferencias.PREF_KEY_PERFIL");
         usuario = gson.fromJson(str,User.class);
         //inicializa TextView Nenhum problema
-        nenhum = (TextView)findViewById(R.id.info_problemas);
+        nenhum = findViewById(R.id.info_problemas);
         //inicializa recyclerview
-        recyclerview = (RecyclerView) findViewById(R.id.rv_problemas);
+        recyclerview = findViewById(R.id.rv_problemas);
         //tratamento do Swipe
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         //iniciando botão vazio
-        btVazio = (Button) findViewById(R.id.button_vazio);
+        btVazio = findViewById(R.id.button_vazio);
         //adicionando listener e evento ao botão vazio
         btVazio.setOnClickListener(new View.OnClickListener() {
 
@@ -138,7 +138,7 @@ public class TelaParceiro extends AppCompatActivity implements SearchView.OnQuer
         });
 
         //iniciando botão atualizar
-        btAtualiza = (Button) findViewById(R.id.button_atualizar);
+        btAtualiza = findViewById(R.id.button_atualizar);
         //adicionando listener e evento ao botão atualizar
         btAtualiza.setOnClickListener(new View.OnClickListener() {
 
@@ -259,12 +259,12 @@ public class TelaParceiro extends AppCompatActivity implements SearchView.OnQuer
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
-        ImageView closeButton = (ImageView)searchView.findViewById(R.id.search_close_btn);
+        ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                EditText et = (EditText)findViewById(R.id.search_src_text);
+                EditText et = findViewById(R.id.search_src_text);
                 et.setText("");
 
                 // arrayFilter is made to point at the same list object as mData, not a copy. Later

@@ -31,8 +31,8 @@ public class TelaPublicidade extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tela_publicidade);
 
-        image = (ImageView) findViewById(R.id.iv);
-        mFechar = (Button) findViewById(R.id.fechar);
+        image = findViewById(R.id.iv);
+        mFechar = findViewById(R.id.fechar);
         mFechar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();

@@ -53,10 +53,10 @@ public class TelaRelatar extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tela_relatar);
 
-        descricao = (EditText) findViewById(R.id.descricao);
-        endereco = (EditText) findViewById(R.id.endereco);
-        cidade = (Spinner) findViewById(R.id.cidade);
-        mButton = (Button) findViewById(R.id.next);
+        descricao = findViewById(R.id.descricao);
+        endereco = findViewById(R.id.endereco);
+        cidade = findViewById(R.id.cidade);
+        mButton = findViewById(R.id.next);
 
         //Lista as cidades atendidas como "cidade - uf"
         cobertura = AplicationID.getCity(TelaRelatar.this).getCobertura();

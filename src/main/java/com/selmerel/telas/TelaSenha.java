@@ -32,9 +32,9 @@ public class TelaSenha extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tela_senha);
 
-        senha = (EditText) findViewById(R.id.senha);
-        confirmar = (EditText) findViewById(R.id.confirmar);
-        mButton = (Button) findViewById(R.id.next);
+        senha = findViewById(R.id.senha);
+        confirmar = findViewById(R.id.confirmar);
+        mButton = findViewById(R.id.next);
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

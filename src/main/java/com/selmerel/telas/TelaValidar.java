@@ -46,7 +46,7 @@ public class TelaValidar extends AppCompatActivity {
         setContentView(R.layout.activity_tela_validar);
 
         //Campo do código recebido por SMS
-        codigo = (EditText) findViewById(R.id.codigo);
+        codigo = findViewById(R.id.codigo);
     }
 
 
