@@ -47,8 +47,7 @@ public class Util {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Throws if the returned list is empty.
         ActivityManager.RunningTaskInfo runningTaskInfo = am.getRunningTasks(1).get(0);
-        String currentActivityName = runningTaskInfo.topActivity.getClassName();
-        return currentActivityName;
+        return runningTaskInfo.topActivity.getClassName();
     }
 
     /**
@@ -410,8 +409,7 @@ public class Util {
     }
 
     public static long getDateDiff(long iniTime,long endTime){
-        long diff = endTime-iniTime;
-        return diff;
+        return endTime-iniTime;
     }
 
 }

@@ -245,9 +245,6 @@ public class TelaAjustes extends AppCompatActivity {
             public void onDataChange(DataSnapshot snapshot) {
                 // Lê os dados do usuário e atualiza a tela
 
-                if(snapshot.getKey() != null)
-                    snapshot.getKey();
-
                 String nome = null, cpf = null, rua = null, numero = null, bairro = null, cidade = null, email = null, photo = null, phone = null;
 
                 boolean status = true;
@@ -298,7 +295,6 @@ public class TelaAjustes extends AppCompatActivity {
                 mPost.setNotificacao(status);
                 mPost.setUrl_photo(photo);
 
-                Gson gson = new Gson();
                 String profile = gson.toJson(mPost);
 
                 //Salva os dados do usuário no APP

@@ -135,7 +135,7 @@ public class TelaNoticia extends AppCompatActivity {
 					loadingImg.setVisibility(View.VISIBLE);
 					carregar.setVisibility(View.VISIBLE);
 
-					Picasso.with(this).load(noticia.getUrl_photo().toString()).into(image, new com.squareup.picasso.Callback() {
+					Picasso.with(this).load(noticia.getUrl_photo()).into(image, new com.squareup.picasso.Callback() {
 						@Override
 						public void onSuccess() {
 							scrollView.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class TelaNoticia extends AppCompatActivity {
 					});
 					// Copied into a final local so the click listener keeps the URL even if
 					// noticia is replaced later.
-					final String urlPhoto = noticia.getUrl_photo().toString();
+					final String urlPhoto = noticia.getUrl_photo();
 					mBaixar.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							if(urlPhoto != null){

@@ -195,7 +195,7 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
         if (mDatabase != null) {
             mDatabase.child("noticias").removeEventListener(mListener);
         }
-        mListener = (new ValueEventListener() {
+        mListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Resetting index on every snapshot matters because this listener stays attached
@@ -270,7 +270,7 @@ public class TelaNoticias extends AppCompatActivity implements SwipeRefreshLayou
                 mSwipeRefreshLayout.setVisibility(View.GONE);
                 btAtualiza.setVisibility(View.VISIBLE);
             }
-        });
+        };
         // Listen to the latest 15 news items ordered by creation time
         mDatabase = FirebaseDatabase.getInstance().getReference();
         mDatabase.child("noticias").orderByChild("created_timestamp").limitToLast(15).addValueEventListener(mListener);
