@@ -123,7 +123,7 @@ public class Util {
         // 1,600,000,000,000 ms.
         if (time < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            time *= 1000;
+            time *= SECOND_MILLIS;
         }
 
         long now = System.currentTimeMillis();
@@ -159,7 +159,7 @@ public class Util {
     public static String getTimeAgoPedro(Context context, long timeStamp) {
         if (timeStamp < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            timeStamp *= 1000;
+            timeStamp *= SECOND_MILLIS;
         }
 
         // Today's and yesterday's day of month are read before the calendar is moved to the message
@@ -226,7 +226,7 @@ public class Util {
 
         if (timeStamp < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            timeStamp *= 1000;
+            timeStamp *= SECOND_MILLIS;
         }
 
         if (timeStamp <= 0) {
@@ -246,7 +246,7 @@ public class Util {
     public static String getTimeAgo2(long time, String data) {
         if (time < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            time *= 1000;
+            time *= SECOND_MILLIS;
         }
 
         Calendar calendar = Calendar.getInstance();
@@ -285,7 +285,7 @@ public class Util {
     public static String getTimeAgo3(long time, String data) {
         if (time < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            time *= 1000;
+            time *= SECOND_MILLIS;
         }
 
         Calendar calendar = Calendar.getInstance();

@@ -114,7 +114,7 @@ public class TelaCategoria extends AppCompatActivity implements SearchView.OnQue
         recyclerview.setLayoutManager(llm);
         adapter = new CategoriaAdapter(this, array, recyclerview);
 		adapter.setRecyclerViewOnClickListenerHack(this);
-        recyclerview.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerview.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 		recyclerview.setAdapter(adapter);
     }
 
@@ -258,7 +258,7 @@ public class TelaCategoria extends AppCompatActivity implements SearchView.OnQue
         SearchView searchView;
         // On SDK 11 and above the action view is read directly; older versions use the compat
         // helper.
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			searchView = (SearchView) item.getActionView();
 		else
 			searchView = (SearchView) MenuItemCompat.getActionView(item);

@@ -289,7 +289,7 @@ public class TelaCategoriaEmp extends AppCompatActivity implements SearchView.On
         // Associando a configuração pesquisavel ao SearchView
         final MenuItem pesquisar = menu.findItem(R.id.action_search);
         SearchView searchView = null;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Chamar a searchView a partir da menuItem (API 11+)
             searchView = (SearchView) pesquisar.getActionView();
         } else {

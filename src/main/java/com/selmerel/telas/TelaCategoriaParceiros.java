@@ -279,7 +279,7 @@ public class TelaCategoriaParceiros extends AppCompatActivity implements SearchV
         SearchView searchView;
         // On API 11 and above the action view is read from the item directly; below that the
         // compat helper is used.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             searchView = (SearchView) item.getActionView();
         } else {
             searchView = (SearchView) MenuItemCompat.getActionView(item);

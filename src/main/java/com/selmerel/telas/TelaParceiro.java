@@ -216,7 +216,7 @@ public class TelaParceiro extends AppCompatActivity implements SearchView.OnQuer
         adapter.setRecyclerViewOnClickListenerHack(this);
         // This adds a divider decoration. init() runs once per onCreate, so decorations do not
         // stack on the same RecyclerView instance.
-        recyclerview.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerview.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerview.setAdapter(adapter);
     }
 
