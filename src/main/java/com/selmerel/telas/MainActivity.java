@@ -45,8 +45,8 @@ public class MainActivity extends AppCompatActivity {
     //Acesso ao banco de notificações
     private static Dao<Notificacao,Integer> notificacaoDao;
 
-    public static Badge mBadge2;
-    public static Badge mBadge3;
+    public static Badge mBadgeMensagens;
+    public static Badge mBadgeNoticias;
 
 
     private Badge addBadgeAt(int position, int number) {
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     case R.id.tab3:
                         Preferencias.savePref(getApplicationContext(),"Preferencias.PREF_KEY_COUNT_MENSAGEM",0);
-                        mBadge2.setBadgeNumber(0);
+                        mBadgeMensagens.setBadgeNumber(0);
                         setFragment("frag_mensagens", new MensagensFragment(),getResources().getString(R.string.tab_mensagens));
 
                         flag = true;
@@ -99,8 +99,8 @@ public class MainActivity extends AppCompatActivity {
         });
 
         //Badge da aba de mensagens
-        mBadge2 = addBadgeAt(2, 0);
-        mBadge3 = addBadgeAt(0, 0); //Badge da aba inicio (notícias)
+        mBadgeMensagens = addBadgeAt(2, 0);
+        mBadgeNoticias = addBadgeAt(0, 0); //Badge da aba inicio (notícias)
 
 
         OpenPusNotification(getIntent());
@@ -147,8 +147,8 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
 
         int count = Preferencias.getPrefInt(getApplicationContext(),"Preferencias.PREF_KEY_COUNT_MENSAGEM");
-        mBadge2.setBadgeNumber(count);
-        mBadge3.setBadgeNumber(Preferencias.getPrefInt(getApplicationContext(),"Preferencias.PREF_KEY_COUNT_FEED"));
+        mBadgeMensagens.setBadgeNumber(count);
+        mBadgeNoticias.setBadgeNumber(Preferencias.getPrefInt(getApplicationContext(),"Preferencias.PREF_KEY_COUNT_FEED"));
 
         // Abaixo deve limpar o contador do icone
         ShortcutBadger.removeCount(MainActivity.this);
@@ -187,11 +187,11 @@ public class MainActivity extends AppCompatActivity {
     public void onMessageEvent(MessageEvent event) {
 
         if(event.getTipo() == 1){
-            mBadge3.setBadgeNumber(event.getCount());
+            mBadgeNoticias.setBadgeNumber(event.getCount());
 
 
         }else {
-            mBadge2.setBadgeNumber(event.getCount());
+            mBadgeMensagens.setBadgeNumber(event.getCount());
 
         }
     }

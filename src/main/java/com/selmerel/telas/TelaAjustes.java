@@ -282,20 +282,20 @@ public class TelaAjustes extends AppCompatActivity {
                     photo =  snapshot.child("url_photo").getValue(String.class);
 
 
-                User mPost = new User();
-                mPost.setId(usuario.getId());
-                mPost.setNome(nome);
-                mPost.setCpf(cpf);
-                mPost.setRua(rua);
-                mPost.setNumero(numero);
-                mPost.setBairro(bairro);
-                mPost.setCidade(cidade);
-                mPost.setTelefone(phone);
-                mPost.setEmail(email);
-                mPost.setNotificacao(status);
-                mPost.setUrl_photo(photo);
+                User user = new User();
+                user.setId(usuario.getId());
+                user.setNome(nome);
+                user.setCpf(cpf);
+                user.setRua(rua);
+                user.setNumero(numero);
+                user.setBairro(bairro);
+                user.setCidade(cidade);
+                user.setTelefone(phone);
+                user.setEmail(email);
+                user.setNotificacao(status);
+                user.setUrl_photo(photo);
 
-                String profile = gson.toJson(mPost);
+                String profile = gson.toJson(user);
 
                 //Salva os dados do usuário no APP
                 Preferencias.savePref(TelaAjustes.this, "Preferencias.PREF_KEY_PERFIL",profile);

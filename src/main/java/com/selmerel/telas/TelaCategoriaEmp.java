@@ -266,9 +266,9 @@ public class TelaCategoriaEmp extends AppCompatActivity implements SearchView.On
             // Looks up in arrayFilter, because the position refers to the list the adapter shows,
             // which is the search result while a filter is active.
             Categoria categoria = arrayFilter.get(position);
-            Intent notificationIntent = new Intent(TelaCategoriaEmp.this, TelaCategoriaParceiros.class);
-            notificationIntent.putExtra("categoria", categoria);
-            startActivity(notificationIntent);
+            Intent intent = new Intent(TelaCategoriaEmp.this, TelaCategoriaParceiros.class);
+            intent.putExtra("categoria", categoria);
+            startActivity(intent);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -346,22 +346,22 @@ public class TelaParceiro extends AppCompatActivity implements SearchView.OnQuer
                     }
                     // Refilled from the snapshot, so partners removed from the node leave the list.
                     mData.clear();
-                    for (DataSnapshot issue : dataSnapshot.getChildren()){
+                    for (DataSnapshot snapshot : dataSnapshot.getChildren()){
 
-                        String key = issue.getKey();
-                        String nome = issue.child("nome").getValue(String.class);
-                        String voucher = issue.child("voucher").getValue(String.class);
-                        String descricao = issue.child("descricao").getValue(String.class);
-                        String endereco = issue.child("endereco").getValue(String.class);
-                        String numero = issue.child("numero").getValue(String.class);
-                        String cidade = issue.child("cidade").getValue(String.class);
-                        String estado = issue.child("estado").getValue(String.class);
-                        String telefone = issue.child("telefone").getValue(String.class);
-                        String whatsapp = issue.child("whatsapp").getValue(String.class);
-                        String facebook = issue.child("facebook").getValue(String.class);
-                        String instagram = issue.child("instagram").getValue(String.class);
-                        String site = issue.child("site").getValue(String.class);
-                        String photo = issue.child("url_photo").getValue(String.class);
+                        String key = snapshot.getKey();
+                        String nome = snapshot.child("nome").getValue(String.class);
+                        String voucher = snapshot.child("voucher").getValue(String.class);
+                        String descricao = snapshot.child("descricao").getValue(String.class);
+                        String endereco = snapshot.child("endereco").getValue(String.class);
+                        String numero = snapshot.child("numero").getValue(String.class);
+                        String cidade = snapshot.child("cidade").getValue(String.class);
+                        String estado = snapshot.child("estado").getValue(String.class);
+                        String telefone = snapshot.child("telefone").getValue(String.class);
+                        String whatsapp = snapshot.child("whatsapp").getValue(String.class);
+                        String facebook = snapshot.child("facebook").getValue(String.class);
+                        String instagram = snapshot.child("instagram").getValue(String.class);
+                        String site = snapshot.child("site").getValue(String.class);
+                        String photo = snapshot.child("url_photo").getValue(String.class);
 
                         Parceiro parceiro = new Parceiro();
                         parceiro.setId(key);

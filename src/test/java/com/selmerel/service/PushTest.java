@@ -105,8 +105,8 @@ public class PushTest {
         push("1", "n1");
         push("2", null);
         TestSupport.idle();
-        assertEquals(1, MainActivity.mBadge3.getBadgeNumber());
-        assertEquals(1, MainActivity.mBadge2.getBadgeNumber());
+        assertEquals(1, MainActivity.mBadgeNoticias.getBadgeNumber());
+        assertEquals(1, MainActivity.mBadgeMensagens.getBadgeNumber());
         assertTrue(shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 

@@ -51,8 +51,8 @@ public class MainActivityTest {
         Preferencias.savePref(TestSupport.app(), "Preferencias.PREF_KEY_COUNT_FEED", 2);
         RecyclerView grid = start(new Intent());
         assertEquals(main.getString(R.string.app_name), main.getSupportActionBar().getTitle());
-        assertEquals(3, MainActivity.mBadge2.getBadgeNumber());
-        assertEquals(2, MainActivity.mBadge3.getBadgeNumber());
+        assertEquals(3, MainActivity.mBadgeMensagens.getBadgeNumber());
+        assertEquals(2, MainActivity.mBadgeNoticias.getBadgeNumber());
         assertEquals(MyIDRegistraGCM.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
         assertEquals(TelaRelatar.class.getName(), tab(1).getComponent().getClassName());
 
@@ -101,7 +101,7 @@ public class MainActivityTest {
         tab(2);
         assertEquals(main.getString(R.string.tab_mensagens), main.getSupportActionBar().getTitle());
         assertEquals(0, Preferencias.getPrefInt(main, "Preferencias.PREF_KEY_COUNT_MENSAGEM"));
-        assertEquals(0, MainActivity.mBadge2.getBadgeNumber());
+        assertEquals(0, MainActivity.mBadgeMensagens.getBadgeNumber());
         RecyclerView list = main.findViewById(R.id.rv_problemas);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Nova", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
